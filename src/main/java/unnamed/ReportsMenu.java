@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import draletro.DraleTro;
+
+public final class ReportsMenu extends List implements CommandListener {
+	private static Command backCommand = new Command("Назад", 2, 5);
+
+	public ReportsMenu() {
+		// Type 3 is IMPLICIT, so choosing an entry arrives as List.SELECT_COMMAND.
+		super("Отчеты", 3);
+		addCommand(backCommand);
+		setCommandListener(this);
+		append("Остаток средств", null);
+		append("Расходы", null);
+		append("Доходы", null);
+		append("Расходы (произвольный период)", null);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (d != this) {
+			return;
+		}
+		if (c == backCommand) {
+			DraleTro.display.setCurrent(DraleTro.dataManager);
+		} else if (c == List.SELECT_COMMAND) {
+			// The case indices follow the append order above, so reordering the entries means
+			// reordering the cases.
+			switch (getSelectedIndex()) {
+				case 0: {
+					if (DraleTro.unitStore == null) {
+						// Reused across visits; deleteAll and totals.clear keep earlier results
+						// from carrying over.
+						DraleTro.unitStore = new ReportList();
+					}
+					ReportList rep = DraleTro.unitStore;
+					rep.deleteAll();
+					DraleTro.display.setCurrent(rep);
+					try {
+						RecordTable units = DraleTro.incomeRecords;
+						RecordTable incomes = DraleTro.incomeTransactions;
+						RecordTable expenses = DraleTro.expenseTransactions;
+						// Only rows whose column 1 is positive are mapped, keyed by column 0.
+						Hashtable ePerUnit = new Hashtable();
+						if (units.first()) {
+							do {
+								int val_ = units.getInt(1);
+								if (val_ > 0) {
+									ePerUnit.put(new Integer(units.getInt(0)),
+											new Integer(units.getInt(1)));
+								}
+							} while (units.next());
+						}
+						rep.totals.clear();
+						if (incomes.first()) {
+							do {
+								rep.addAmount(new Integer(incomes.getInt(1)), incomes.getAmount(5), ePerUnit);
+							} while (incomes.next());
+						}
+						if (expenses.first()) {
+							do {
+								// Planned expenses are skipped, and the rest are passed negated
+								// against the same totals as incomes.
+								boolean isPlanned = expenses.getBoolean(7);
+								if (!isPlanned) {
+									rep.addAmount(new Integer(expenses.getInt(2)),
+											-expenses.getAmount(5), ePerUnit);
+								}
+							} while (expenses.next());
+						}
+						rep.loadLevel(0);
+					} catch (Throwable ex) {
+						DraleTro.errorHandler.showError(rep, ex);
+					}
+				}
+				break;
+				case 1: {
+					if (DraleTro.navigator == null) {
+						DraleTro.navigator = new MonthlyReportScreen();
+					}
+					MonthlyReportScreen rep = DraleTro.navigator;
+					rep.loadReport();
+				}
+				break;
+				case 2: {
+					if (DraleTro.monthlyReport == null) {
+						DraleTro.monthlyReport = new MonthlyReportList();
+					}
+					MonthlyReportList rep = DraleTro.monthlyReport;
+					rep.loadReport();
+				}
+				break;
+				case 3: {
+					PeriodForm form = new PeriodForm();
+					DraleTro.display.setCurrent(form);
+					try {
+						if (form.periods.first()) {
+							// Every period row is scanned, so if a key repeats, the last row's
+							// date wins.
+							for (;;) {
+								if (form.periods.getString(2).equals(
+										"FormReportSelectPeriodStart")) {
+									form.fromDate.setDate(new Date(form.periods.getLong(1)));
+								}
+								if (form.periods.getString(2).equals("FormReportSelectPeriodEnd")) {
+									form.toDate.setDate(new Date(form.periods.getLong(1)));
+								}
+								if (!form.periods.next()) {
+									break;
+								}
+							}
+						}
+					} catch (Throwable ex) {
+						DraleTro.errorHandler.showError(form, ex);
+					}
+					break;
+				}
+			}
+		}
+	}
+}
