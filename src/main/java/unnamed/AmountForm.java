@@ -84,7 +84,7 @@ public final class AmountForm extends Form implements CommandListener {
 
             if (c == okCommand) {
                 try {
-                    RecordDb rs = DraleTro.incomeTransactions;
+                    RecordTable rs = DraleTro.incomeTransactions;
                     // All columns are set before commitEdit. A parse failure throws before the
                     // commit and is shown by the catch.
                     rs.addRow();

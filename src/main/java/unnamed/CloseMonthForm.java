@@ -273,7 +273,7 @@ public final class CloseMonthForm extends Form implements CommandListener {
                         // Any Throwable from the merge ends here, including a year string that
                         // does not parse or an id that is not found. Committed src edits are not
                         // undone here.
-                        DraleTro.errorHandler.handle(prevForm, ex);
+                        DraleTro.errorHandler.showError(prevForm, ex);
                     }
 
                 }

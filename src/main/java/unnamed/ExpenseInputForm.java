@@ -71,7 +71,7 @@ public final class ExpenseInputForm extends Form implements CommandListener,
 
             if (c == okCommand) {
                 try {
-                    RecordDb rs = DraleTro.expenseTransactions;
+                    RecordTable rs = DraleTro.expenseTransactions;
                     rs.addRow();
                     rs.setLong(4, this.dateField.getDate().getTime());
                     // Column 1 holds recordId. Column 7 tells whether the sourceId in column 2

@@ -27,7 +27,7 @@ public final class IncomeList extends List implements CommandListener {
 	private Vector groupIds = null;
 	private Vector itemLabels = null;
 
-	private IncomeInputForm amountForm = null;
+	private AmountForm amountForm = null;
 	private ConfirmDialog confirmDialog = null;
 
 	/**
@@ -59,7 +59,7 @@ public final class IncomeList extends List implements CommandListener {
 
 		this.setCommandListener( this );
 		
-		this.amountForm = new IncomeInputForm();
+		this.amountForm = new AmountForm();
 	};
 	
 	/**
@@ -174,7 +174,7 @@ public final class IncomeList extends List implements CommandListener {
 						} else {  // Выбор статьи
 							int id = this.selectedId();
 							this.getString( this.getSelectedIndex() );
-							this.amountForm.itemId = id;
+							this.amountForm.sourceId = id;
 							DraleTro.display.setCurrent( this.amountForm );
 						}
 						

@@ -32,15 +32,15 @@ public final class LicenseForm extends Form implements CommandListener {
 		try {
 			if (c == acceptCommand) {
 				SettingsStore settings = DraleTro.settings;
-				// Mark the first-launch setting so the licence is not shown again
+				// Store 1 in the licence setting, so later starts skip the agreement
 				if (settings.moveFirst(false, false)) {
 					// Visits every record and rewrites each key that matches case-insensitively
 					// with value 1. An empty store writes nothing.
 					do {
 						String key = settings.key;
-						if (key.equalsIgnoreCase(SettingsStore.firstLaunch)) {
+						if (key.equalsIgnoreCase(SettingsStore.licenseKey)) {
 							settings.saveRecord(settings.currentId,
-									SettingsStore.firstLaunch, 1, "");
+									SettingsStore.licenseKey, 1, "");
 						}
 					} while (settings.moveNext());
 				}

@@ -65,7 +65,7 @@ public final class LoginForm
 					// saveRecord returns the record id, which is kept so later saves reuse the
 					// same record. The flag is stored as 1 or 0.
 					settings.passwordRecordId = settings.saveRecord(settings.passwordRecordId,
-						SettingsStore.PASSWORD_KEY, needPassword ? 1 : 0, settings.passwordValue);
+						SettingsStore.needPasswordKey, needPassword ? 1 : 0, settings.passwordValue);
 				}
 				catch (Throwable t)
 				{

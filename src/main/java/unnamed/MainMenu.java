@@ -97,15 +97,15 @@ public final class MainMenu
 							// Calendar.MONTH counts from 0, so the month part is one less than the
 							// calendar month. HOUR is the 12-hour value, so morning and evening
 							// exports can produce the same name.
-							String fileName = "a:/" + TextFileWriter.formatNumber(calendar.get(Calendar.YEAR) - 2000)
-								+ TextFileWriter.formatNumber(calendar.get(Calendar.MONTH))
-								+ TextFileWriter.formatNumber(calendar.get(Calendar.DATE))
-								+ TextFileWriter.formatNumber(calendar.get(Calendar.HOUR))
-								+ TextFileWriter.formatNumber(calendar.get(Calendar.MINUTE))
-								+ TextFileWriter.formatNumber(calendar.get(Calendar.SECOND)) + ".dat";
+							String fileName = "a:/" + TextFileWriter.twoDigits(calendar.get(Calendar.YEAR) - 2000)
+								+ TextFileWriter.twoDigits(calendar.get(Calendar.MONTH))
+								+ TextFileWriter.twoDigits(calendar.get(Calendar.DATE))
+								+ TextFileWriter.twoDigits(calendar.get(Calendar.HOUR))
+								+ TextFileWriter.twoDigits(calendar.get(Calendar.MINUTE))
+								+ TextFileWriter.twoDigits(calendar.get(Calendar.SECOND)) + ".dat";
 							// The handle is closed only after every section has been written.
 							fileWriter.file = new File();
-							fileWriter.handle = fileWriter.file.open(fileName);
+							fileWriter.offset = fileWriter.file.open(fileName);
 							
 							// Output is tab-separated with CRLF line ends. The sections are
 							// written in this order: expense categories, incomes, units, expense
@@ -252,7 +252,7 @@ public final class MainMenu
 								throw new Throwable("Income trans save. "	+ t.toString());
 							}
 							
-							fileWriter.file.close(fileWriter.handle);
+							fileWriter.file.close(fileWriter.offset);
 						}
 						catch (Throwable t)
 						{

@@ -49,31 +49,31 @@ public final class ReportsMenu extends List implements CommandListener {
 						RecordTable expenses = DraleTro.expenseTransactions;
 						// Only rows whose column 1 is positive are mapped, keyed by column 0.
 						Hashtable ePerUnit = new Hashtable();
-						if (units.first()) {
+						if (units.moveToFirst()) {
 							do {
 								int val_ = units.getInt(1);
 								if (val_ > 0) {
 									ePerUnit.put(new Integer(units.getInt(0)),
 											new Integer(units.getInt(1)));
 								}
-							} while (units.next());
+							} while (units.moveNext());
 						}
 						rep.totals.clear();
-						if (incomes.first()) {
+						if (incomes.moveToFirst()) {
 							do {
-								rep.addAmount(new Integer(incomes.getInt(1)), incomes.getAmount(5), ePerUnit);
-							} while (incomes.next());
+								rep.addAmount(new Integer(incomes.getInt(1)), incomes.getDouble(5), ePerUnit);
+							} while (incomes.moveNext());
 						}
-						if (expenses.first()) {
+						if (expenses.moveToFirst()) {
 							do {
 								// Planned expenses are skipped, and the rest are passed negated
 								// against the same totals as incomes.
 								boolean isPlanned = expenses.getBoolean(7);
 								if (!isPlanned) {
 									rep.addAmount(new Integer(expenses.getInt(2)),
-											-expenses.getAmount(5), ePerUnit);
+											-expenses.getDouble(5), ePerUnit);
 								}
-							} while (expenses.next());
+							} while (expenses.moveNext());
 						}
 						rep.loadLevel(0);
 					} catch (Throwable ex) {
@@ -101,7 +101,7 @@ public final class ReportsMenu extends List implements CommandListener {
 					PeriodForm form = new PeriodForm();
 					DraleTro.display.setCurrent(form);
 					try {
-						if (form.periods.first()) {
+						if (form.periods.moveToFirst()) {
 							// Every period row is scanned, so if a key repeats, the last row's
 							// date wins.
 							for (;;) {
@@ -112,7 +112,7 @@ public final class ReportsMenu extends List implements CommandListener {
 								if (form.periods.getString(2).equals("FormReportSelectPeriodEnd")) {
 									form.toDate.setDate(new Date(form.periods.getLong(1)));
 								}
-								if (!form.periods.next()) {
+								if (!form.periods.moveNext()) {
 									break;
 								}
 							}

@@ -24,7 +24,7 @@ public final class TransactionListScreen extends List implements CommandListener
     private TransactionDetailsScreen details = null;
     private ConfirmDialog confirmDialog = null;
     private Displayable previousScreen = null;
-    private NameBox amountBox = null;
+    private GroupNameBox amountBox = null;
     private Vector labels = new Vector();
     private Vector recordIds = new Vector();
     private Vector recordKinds = new Vector();
@@ -66,8 +66,8 @@ public final class TransactionListScreen extends List implements CommandListener
         this.recordIds.removeAllElements();
         this.recordKinds.removeAllElements();
 
-        RecordDb et = DraleTro.expenseTransactions;
-        RecordDb it = DraleTro.incomeTransactions;
+        RecordTable et = DraleTro.expenseTransactions;
+        RecordTable it = DraleTro.incomeTransactions;
 
         try {
             if ((this.previousScreen instanceof MainMenu
@@ -198,10 +198,10 @@ public final class TransactionListScreen extends List implements CommandListener
                 DraleTro.display.setCurrent(list);
                 try {
                     list.deleteAll();
-                    RecordDb incomeCategories = DraleTro.incomeCategories;
+                    RecordTable incomeCategories = DraleTro.incomeRecords;
                     if (kind == 2) {
-                        RecordDb et = DraleTro.expenseTransactions;
-                        RecordDb expenseCategories = DraleTro.expenseCategories;
+                        RecordTable et = DraleTro.expenseTransactions;
+                        RecordTable expenseCategories = DraleTro.expenseRecords;
                         // The reads below rely on containsKey leaving the found row current.
                         if (et.containsKey(recordId)) {
                             list.append("Тип: расход", null);
@@ -227,8 +227,8 @@ public final class TransactionListScreen extends List implements CommandListener
 
                             list.append("Сумма: " + et.getDouble(5), null);
                             list.append("Кол-во: " + et.getDouble(6), null);
-                            if (DraleTro.units.containsKey(et.getInt(3))) {
-                                list.append("Ед.изм.: " + DraleTro.units.getString(1), null);
+                            if (DraleTro.unitRecords.containsKey(et.getInt(3))) {
+                                list.append("Ед.изм.: " + DraleTro.unitRecords.getString(1), null);
                             } else {
                                 list.append("Ед.изм.: ", null);
                             }
@@ -238,7 +238,7 @@ public final class TransactionListScreen extends List implements CommandListener
                             list.append("Ошибка: транзакция не найдена", null);
                         }
                     } else if (kind == 1) {
-                        RecordDb it = DraleTro.incomeTransactions;
+                        RecordTable it = DraleTro.incomeTransactions;
                         if (it.containsKey(recordId)) {
                             list.append("Тип: доход", null);
                             if (incomeCategories.containsKey(it.getInt(1))) {
@@ -303,7 +303,7 @@ public final class TransactionListScreen extends List implements CommandListener
         }
 
         if (s == this.amountBox) {
-            if (c == NameBox.okCommand) {
+            if (c == GroupNameBox.okCommand) {
                 this.editAmount(2);
             } else {
                 DraleTro.display.setCurrent(this);
@@ -315,7 +315,7 @@ public final class TransactionListScreen extends List implements CommandListener
     // mode 1 opens the amount editor, mode 2 saves the entered amount
     private void editAmount(int mode) {
         try {
-            RecordDb rs = null;
+            RecordTable rs = null;
             // Both kinds keep the amount in column 5.
             int amountColumn = -1;
             int kind = this.selectedRecordKind();
@@ -333,7 +333,7 @@ public final class TransactionListScreen extends List implements CommandListener
                 String s;
                 if (mode == 1) {
                     if (this.amountBox == null) {
-                        this.amountBox = new NameBox("Сумма транзакции", this);
+                        this.amountBox = new GroupNameBox("Сумма транзакции", this);
                     }
 
                     this.amountBox.setString("" + rs.getDouble(amountColumn));
