@@ -91,7 +91,7 @@ public final class ExpenseInputForm extends Form implements CommandListener,
                     if (rs.moveToFirst()) {
                         do {
                             // Breaking leaves the cursor on the matching row for the edit below.
-                            if (rs.getInt(0) == this.recordId) {
+                            if (rs.getInt(1) == this.recordId) {
                                 flag = true;
                                 break;
                             }

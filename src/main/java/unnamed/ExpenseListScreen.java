@@ -320,12 +320,12 @@ public final class ExpenseListScreen	extends List
 
 				try
 				{
-					// For an edit, containsKey places the cursor on the selected row before the
-					// setters run.
+					// For an edit, containsKey places the cursor on the selected row and beginEdit
+					// opens it for the setters.
 					if (adding)
 						entries.addRow();
-					else
-						entries.containsKey(selectedId());
+					else if (entries.containsKey(selectedId()))
+						entries.beginEdit();
 					
 					// A group is stored with parent 0, which makes it top level and keeps it
 					// listed when mode is 0.

@@ -9,12 +9,16 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
 
@@ -114,17 +118,57 @@ public final class Phone {
         fail("no command " + label + " on " + item.getLabel());
     }
 
-    /** Chooses the first row of the current list that starts with text. */
-    public static void choose(String text) throws Throwable {
-        final List list = (List) current();
+    /** Moves the cursor of the current list to the first row that starts with text. */
+    public static void mark(String text) {
+        List list = (List) current();
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).startsWith(text)) {
                 list.setSelectedIndex(i, true);
-                onPhone(() -> ((CommandListener) call(Displayable.class, "getCommandListener", list)).commandAction(List.SELECT_COMMAND, list));
                 return;
             }
         }
         fail("no row " + text + " in " + rows());
+    }
+
+    /** Chooses the first row of the current list that starts with text. */
+    public static void choose(String text) throws Throwable {
+        mark(text);
+        final List list = (List) current();
+        onPhone(() -> ((CommandListener) call(Displayable.class, "getCommandListener", list)).commandAction(List.SELECT_COMMAND, list));
+    }
+
+    /** The item with this label on the current form. */
+    public static Item field(String label) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (label.equals(form.get(i).getLabel())) {
+                return form.get(i);
+            }
+        }
+        fail("no field " + label + " on " + form.getTitle());
+        return null;
+    }
+
+    /** The n-th date field (from 0) on the current form: this phone keeps no label for them. */
+    public static DateField date(int n) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof DateField && n-- == 0) {
+                return (DateField) form.get(i);
+            }
+        }
+        fail("no date field on " + form.getTitle());
+        return null;
+    }
+
+    /** Types text into the field with this label on the current form. */
+    public static void type(String label, String text) {
+        ((TextField) field(label)).setString(text);
+    }
+
+    /** The text shown by the current alert. */
+    public static String message() {
+        return ((Alert) current()).getString();
     }
 
     /** The rows of the current list. */
