@@ -11,7 +11,7 @@ import draletro.DraleTro;
 /**
  * Вывод ошибки
  */
-public final class ErrorAlert extends Alert implements CommandListener {
+public final class ErrorAlert extends Alert implements CommandListener, Runnable {
 	private static Command okCommand = new Command( "Ок", Command.OK, 1 );
 
 	private Displayable next = null;
@@ -39,7 +39,12 @@ public final class ErrorAlert extends Alert implements CommandListener {
 	public final void showError( Displayable next, Throwable e ) {
 		this.next = next;
 		this.setString( e.getMessage() != null ? e.getMessage() : e.toString() );
-		DraleTro.display.setCurrent( this, next );
+		// Shown after the screen changes already asked for, which would otherwise replace it.
+		DraleTro.display.callSerially( this );
+	}
+
+	public final void run() {
+		DraleTro.display.setCurrent( this, this.next );
 	}
 
 	/* (non-Javadoc)

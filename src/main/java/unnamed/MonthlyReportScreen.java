@@ -149,10 +149,10 @@ public final class MonthlyReportScreen extends List implements CommandListener {
                         lastDay = (i5 & 3) == 0 ? 29 : 28;
                         break;
                     case 2:
-                        lastDay = 30;
+                        lastDay = 31;
                         break;
                     case 3:
-                        lastDay = 31;
+                        lastDay = 30;
                         break;
                     case 4:
                         lastDay = 31;
