@@ -32,7 +32,7 @@ public final class CloseMonthForm extends Form implements CommandListener {
     private ChoiceGroup monthGroup = null;
 
     public CloseMonthForm() {
-        super("О программе");
+        super("Закрытие месяца");
         addCommand(okCommand);
         addCommand(backCommand);
         setCommandListener(this);

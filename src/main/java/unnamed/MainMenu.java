@@ -94,13 +94,12 @@ public final class MainMenu
 							// export file is named after the current date and time
 							Calendar calendar = Calendar.getInstance();
 							calendar.setTime(new Date());
-							// Calendar.MONTH counts from 0, so the month part is one less than the
-							// calendar month. HOUR is the 12-hour value, so morning and evening
-							// exports can produce the same name.
+							// Calendar.MONTH counts from 0, so 1 is added; HOUR_OF_DAY is the
+							// 24-hour value.
 							String fileName = "a:/" + TextFileWriter.twoDigits(calendar.get(Calendar.YEAR) - 2000)
-								+ TextFileWriter.twoDigits(calendar.get(Calendar.MONTH))
+								+ TextFileWriter.twoDigits(calendar.get(Calendar.MONTH) + 1)
 								+ TextFileWriter.twoDigits(calendar.get(Calendar.DATE))
-								+ TextFileWriter.twoDigits(calendar.get(Calendar.HOUR))
+								+ TextFileWriter.twoDigits(calendar.get(Calendar.HOUR_OF_DAY))
 								+ TextFileWriter.twoDigits(calendar.get(Calendar.MINUTE))
 								+ TextFileWriter.twoDigits(calendar.get(Calendar.SECOND)) + ".dat";
 							// The handle is closed only after every section has been written.

@@ -20,6 +20,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -33,6 +34,19 @@ public final class Phone {
         DraleTro.display = null;
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "DraleTro.jad",
                 "draletro.DraleTro"});
+        waitForScreen();
+    }
+
+    /** Starts DraleTro again on the same phone, with its record stores as they are. */
+    public static void restart() throws Throwable {
+        Field instance = Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DraleTro.display = null;
+        ((Common) instance.get(null)).initMIDlet(false);
+        waitForScreen();
+    }
+
+    private static void waitForScreen() throws Throwable {
         for (int i = 0; i < 100 && (DraleTro.display == null || DraleTro.display.getCurrent() == null); i++) {
             Thread.sleep(50);
         }

@@ -25,7 +25,9 @@ public class File {
 		if( name.toLowerCase().startsWith( "a:/" ) ) {
 			name = name.substring( 3 );
 		}
-		java.io.File file = new java.io.File( System.getProperty( "siemens.drive.a", "." ), name );
+		// one-argument getProperty: MicroEmulator's class loader maps only that form
+		String folder = System.getProperty( "siemens.drive.a" );
+		java.io.File file = new java.io.File( folder != null ? folder : ".", name );
 		if( file.getParentFile() != null ) {
 			file.getParentFile().mkdirs();
 		}
