@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,7 +141,7 @@ public class ServiceTest {
     @Test
     public void aboutShowsTheVersionAndExitEndsTheMidlet() throws Throwable {
         Phone.choose("О программе");
-        assertEquals("Версия: 1.0.0", ((javax.microedition.lcdui.Form) Phone.current()).get(1).getLabel());
+        assertEquals("Версия: 1.0.0", ((Form) Phone.current()).get(1).getLabel());
         Phone.press("ОК");
         assertEquals(DraleTro.dataManager, Phone.current());
         Phone.choose("Выход");
