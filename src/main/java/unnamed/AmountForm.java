@@ -85,11 +85,12 @@ public final class AmountForm extends Form implements CommandListener {
             if (c == okCommand) {
                 try {
                     RecordTable rs = DraleTro.incomeTransactions;
-                    // All columns are set before commitEdit. A parse failure throws before the
-                    // commit and is shown by the catch.
+                    // Parsed before the row is opened, so a parse failure leaves the table
+                    // unchanged and is shown by the catch.
+                    double amount = Double.parseDouble(this.sumField.getString());
                     rs.addRow();
                     rs.setInt(1, this.sourceId);
-                    rs.setDouble(5, Double.parseDouble(this.sumField.getString()));
+                    rs.setDouble(5, amount);
                     rs.setLong(4, this.dateField.getDate().getTime());
                     rs.setInt(2, 2000 + this.yearGroup.getSelectedIndex());
                     // The stored month is 1..12.

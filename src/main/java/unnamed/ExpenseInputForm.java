@@ -72,6 +72,9 @@ public final class ExpenseInputForm extends Form implements CommandListener,
             if (c == okCommand) {
                 try {
                     RecordTable rs = DraleTro.expenseTransactions;
+                    // Parsed before the row is opened, so refused text leaves the table unchanged.
+                    double amount = Double.parseDouble(this.amountField.getString());
+                    double quantity = Double.parseDouble(this.quantityField.getString());
                     rs.addRow();
                     rs.setLong(4, this.dateField.getDate().getTime());
                     // Column 1 holds recordId. Column 7 tells whether the sourceId in column 2
@@ -79,8 +82,8 @@ public final class ExpenseInputForm extends Form implements CommandListener,
                     rs.setInt(1, this.recordId);
                     rs.setBoolean(7, this.sourceIsExpense);
                     rs.setInt(2, this.sourceId);
-                    rs.setDouble(5, Double.parseDouble(this.amountField.getString()));
-                    rs.setDouble(6, Double.parseDouble(this.quantityField.getString()));
+                    rs.setDouble(5, amount);
+                    rs.setDouble(6, quantity);
                     // With no unit selected, 0 is stored.
                     rs.setInt(3, this.unitGroup.getSelectedIndex() == -1 ? 0
                             : ((Integer) this.unitIds.elementAt(this.unitGroup.getSelectedIndex())).intValue());

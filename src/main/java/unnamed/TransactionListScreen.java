@@ -344,10 +344,11 @@ public final class TransactionListScreen extends List implements CommandListener
                     // Set before parsing, so it stays true even when the text fails to parse and
                     // nothing is saved.
                     this.modified = true;
+                    // Double.parseDouble throws NumberFormatException on empty or malformed text
+                    // before the row is opened, and the catch below reports it.
+                    double amount = Double.parseDouble(this.amountBox.getString());
                     rs.beginEdit();
-                    // Double.parseDouble throws NumberFormatException on empty or malformed text,
-                    // and the catch below reports it.
-                    rs.setDouble(amountColumn, Double.parseDouble(this.amountBox.getString()));
+                    rs.setDouble(amountColumn, amount);
                     rs.commitEdit();
                     s = null;
                     if (kind == 1) {

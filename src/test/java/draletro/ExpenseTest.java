@@ -160,5 +160,9 @@ public class ExpenseTest {
         Phone.press("Ок");
         assertEquals(form, Phone.current());
         assertEquals(2, transactions.count);
+        Phone.type("Сумма", "12");
+        Phone.press("ОК");
+        assertTrue(Phone.current() instanceof ExpenseListScreen);
+        assertEquals(3, transactions.count);
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.AmountForm;
+import unnamed.ErrorAlert;
 import unnamed.IncomeList;
 import unnamed.RecordTable;
 
@@ -47,6 +48,10 @@ public class IncomeTest {
 
         Phone.choose("Уроки");
         assertTrue(Phone.current() instanceof AmountForm);
+        Phone.type("Сумма", "-");
+        Phone.press("ОК");
+        assertTrue(Phone.current() instanceof ErrorAlert);
+        Phone.press("Ок");
         Phone.type("Сумма", "500");
         Calendar received = Calendar.getInstance();
         received.set(2024, Calendar.MARCH, 5);

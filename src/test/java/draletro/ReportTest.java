@@ -11,6 +11,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Before;
 import org.junit.Test;
 
+import unnamed.ErrorAlert;
 import unnamed.PeriodForm;
 import unnamed.RecordTable;
 
@@ -75,6 +76,12 @@ public class ReportTest {
         assertEquals("Тип: доход\nСтатья: Моя фирма\nСумма: 1000.0\nДата: 24.03.01\nПериод: 2024.3\n", Phone.rows());
         Phone.press("Назад");
 
+        Phone.mark("24.03.31");
+        Phone.press("Изменить сумму");
+        ((TextBox) Phone.current()).setString("-");
+        Phone.press("Ок");
+        assertTrue(Phone.current() instanceof ErrorAlert);
+        Phone.press("Ок");
         Phone.mark("24.03.31");
         Phone.press("Изменить сумму");
         ((TextBox) Phone.current()).setString("35");
