@@ -259,7 +259,8 @@ public class DraleTro extends MIDlet {
      * Returns the reason expense item id cannot be deleted, or an empty string when no reason is
      * found. Only top-level rows (column 1 equal to 0) are checked for children, and then every
      * expense transaction is scanned. These scans move the cursors of the shared tables, so
-     * callers must reposition them afterwards.
+     * callers must reposition them afterwards. A check that fails is shown, and its error is
+     * returned as the reason.
      */
     public static String getExpenseDeleteError(Displayable owner, int id) {
         try {
@@ -289,6 +290,7 @@ public class DraleTro extends MIDlet {
             }
         } catch (Throwable e) {
             errorHandler.showError(owner, e);
+            return e.toString();
         }
         return "";
     }
@@ -328,6 +330,7 @@ public class DraleTro extends MIDlet {
             }
         } catch (Throwable e) {
             errorHandler.showError(owner, e);
+            return e.toString();
         }
         return "";
     }

@@ -54,8 +54,8 @@ public final class CategoryTotalsList extends List implements CommandListener {
     }
 
     /**
-     * With parentId 0, totals are keyed by folder. Otherwise only items whose parent is parentId
-     * are totalled, keyed by their own id.
+     * At top level (mode 0), totals are keyed by folder. Otherwise only items whose parent is
+     * parentId are totalled, keyed by their own id; parentId 0 gives the items with no folder.
      */
     private void loadTotals(int parentId) {
         try {
@@ -90,7 +90,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
                         int targetId = targetCategory;
                         // At top level the amount goes to the item's folder, so an item without a
                         // parent lands under key 0.
-                        if (parentId == 0) {
+                        if (mode == 0) {
                             includeTarget = true;
                             itemId = targetId;
                         } else {
@@ -115,7 +115,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
                                 sourceCategory = 0;
                             }
                             targetId = sourceCategory;
-                            if (parentId == 0) {
+                            if (mode == 0) {
                                 includeSource = true;
                                 itemId = targetId;
                             } else {

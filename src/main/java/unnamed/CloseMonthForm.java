@@ -95,7 +95,7 @@ public final class CloseMonthForm extends Form implements CommandListener {
 
             }
         } else if (displayable == form.dialog) {
-            // Only the yes answer runs the merge; any other dialog command does nothing here.
+            // Only the yes answer runs the merge; any other dialog command returns to the form.
             if (command == ConfirmDialog.yesCommand) {
                 {
                     // 1. Закрыть месяц для расходов (объединяя их в один)
@@ -272,12 +272,15 @@ public final class CloseMonthForm extends Form implements CommandListener {
                     } catch (Throwable ex) {
                         // Any Throwable from the merge ends here, including a year string that
                         // does not parse or an id that is not found. Committed src edits are not
-                        // undone here.
+                        // undone here, and no success is reported.
                         DraleTro.errorHandler.showError(prevForm, ex);
+                        return;
                     }
 
                 }
                     DraleTro.sourceStore.showMessage(this, "Закрытие месяца успешно завершено.");
+            } else {
+                DraleTro.display.setCurrent(form);
             }
         }
     }

@@ -250,6 +250,13 @@ public final class ExpenseListScreen	extends List
 										editedForm.sourceId= 0;
 									}
 								}
+								else
+								{
+									// An item with no remembered source starts with none, not with
+									// the previous item's.
+									editedForm.sourceField.setString("");
+									editedForm.sourceId= 0;
+								}
 								
 								
 								// Unit choices are rebuilt every time; unitIds index k matches

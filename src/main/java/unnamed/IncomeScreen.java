@@ -73,8 +73,9 @@ public final class IncomeScreen extends List implements CommandListener {
     }
 
     /**
-     * parentKey 0 builds the top level keyed by parent id. Any other value keeps only transactions
-     * whose category's parent equals it, keyed by their own category id.
+     * drillLevel 0 builds the top level keyed by parent id. Below it only transactions whose
+     * category's parent equals parentKey are kept, keyed by their own category id; parentKey 0
+     * keeps the categories with no parent.
      */
     private void loadItems(int parentKey) {
         try {
@@ -117,7 +118,7 @@ public final class IncomeScreen extends List implements CommandListener {
                         boolean matches;
                         // At the top level every matching transaction is summed under its parent,
                         // so categories without a parent collect under key 0.
-                        if (parentKey == 0) {
+                        if (drillLevel == 0) {
                             matches = true;
                             key = parentOf;
                         } else {

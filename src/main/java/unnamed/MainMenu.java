@@ -102,7 +102,8 @@ public final class MainMenu
 								+ TextFileWriter.twoDigits(calendar.get(Calendar.HOUR_OF_DAY))
 								+ TextFileWriter.twoDigits(calendar.get(Calendar.MINUTE))
 								+ TextFileWriter.twoDigits(calendar.get(Calendar.SECOND)) + ".dat";
-							// The handle is closed only after every section has been written.
+							// The handle is closed after every section has been written, or
+							// after a failure.
 							fileWriter.file = new File();
 							fileWriter.offset = fileWriter.file.open(fileName);
 							
@@ -256,6 +257,16 @@ public final class MainMenu
 						catch (Throwable t)
 						{
 							DraleTro.errorHandler.showError(this, t);
+
+							// A failed write leaves the file open, so it is closed here; a file
+							// that never opened has nothing to close.
+							try
+							{
+								fileWriter.file.close(fileWriter.offset);
+							}
+							catch (Throwable e)
+							{
+							}
 						}
 						
 						break;

@@ -147,6 +147,16 @@ public class ReportTest {
         Phone.press("Назад");
         Phone.choose("2024");
         assertEquals("Продукты -50.0\nПрочие ра 100.0\n", Phone.rows());
+
+        // an expense saved with no source chosen is taken off item 0, which has no folder
+        Phone.press("Назад");
+        Phone.press("Назад");
+        expense(4, 0, true, 4.35, day(2024, 6, 1, 12));
+        Phone.choose("Расходы");
+        Phone.choose("Июн");
+        assertEquals("Не найден -4.35\nПродукты 4.35\n", Phone.rows());
+        Phone.choose("Не найден");
+        assertEquals("Не найден -4.35\n", Phone.rows());
     }
 
     @Test

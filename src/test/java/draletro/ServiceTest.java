@@ -84,6 +84,10 @@ public class ServiceTest {
         assertEquals("2023", years.getString(1));
         ((ChoiceGroup) Phone.field("Месяц")).setSelectedIndex(2, true);
         Phone.press("ОК");
+        Phone.press("Нет");
+        assertTrue(Phone.current() instanceof CloseMonthForm);
+        assertEquals(5, DraleTro.expenseTransactions.count);
+        Phone.press("ОК");
         Phone.press("Да");
         assertEquals("Закрытие месяца успешно завершено.", Phone.message());
         Phone.press("Ок");
