@@ -33,19 +33,19 @@ public class DraleTro extends MIDlet {
     public static DraleTro app = null;
     public static Display display = null;
 
-    public static MainMenu dataManager = null;
-    private static LicenseForm mainMenu = null;
+    public static MainMenu mainMenu = null;
+    private static LicenseForm licenseForm = null;
     public static ErrorAlert errorHandler = null;
 
     public static IncomeList incomeScreen = null;
     public static ExpenseListScreen expenseScreen = null;
-    public static ExpenseInputForm categoryCatalog = null;
-    public static MessageAlert sourceStore = null;
-    public static TransactionListScreen reportScreen = null;
-    private static ReportsMenu settingsScreen = null;
-    public static MonthlyReportScreen navigator = null;
+    public static ExpenseInputForm expenseInputForm = null;
+    public static MessageAlert messageAlert = null;
+    public static TransactionListScreen transactionList = null;
+    private static ReportsMenu reportsMenu = null;
+    public static MonthlyReportScreen expenseMonthlyReport = null;
     public static MonthlyReportList monthlyReport = null;
-    public static ReportList unitStore = null;
+    public static ReportList balanceReport = null;
 
     public static SettingsStore settings = null;
 
@@ -57,7 +57,7 @@ public class DraleTro extends MIDlet {
     public static RecordTable sourceRecords = null;
     public static RecordTable optionRecords = null;
 
-    private static ServiceMenu helpScreenCache = null;
+    private static ServiceMenu serviceMenu = null;
 
     /**
      * The platform calls startApp again each time the MIDlet resumes from pause, so this flag
@@ -87,11 +87,11 @@ public class DraleTro extends MIDlet {
 
         try {
             // The settings, error alert and main menu are built before the tables because the
-            // catch blocks below report through errorHandler and return to dataManager.
+            // catch blocks below report through errorHandler and return to mainMenu.
             settings = new SettingsStore();
             errorHandler = new ErrorAlert("Ошибка");
-            sourceStore = new MessageAlert();
-            dataManager = new MainMenu();
+            messageAlert = new MessageAlert();
+            mainMenu = new MainMenu();
 
             int[] handleWidths = new int[] {64};
 
@@ -191,13 +191,13 @@ public class DraleTro extends MIDlet {
                 } catch (Throwable e) {
                     // A seeding failure is reported but does not stop startup, and the rows
                     // already committed stay.
-                    errorHandler.showError(dataManager, e);
+                    errorHandler.showError(mainMenu, e);
                 }
             }
 
             incomeScreen = new IncomeList(incomeRecords);
             expenseScreen = new ExpenseListScreen(expenseRecords, unitRecords);
-            categoryCatalog = new ExpenseInputForm();
+            expenseInputForm = new ExpenseInputForm();
 
             // A positive licenseState skips the license form. The password form comes first only
             // when needPassword is set.
@@ -206,41 +206,40 @@ public class DraleTro extends MIDlet {
                     PasswordEntryForm passwordEntry = new PasswordEntryForm();
                     display.setCurrent(passwordEntry);
                 } else {
-                    display.setCurrent(dataManager);
+                    display.setCurrent(mainMenu);
                 }
                 return;
             }
 
             // The license form is created once and reused on later calls.
-            if (mainMenu == null) {
-                mainMenu = new LicenseForm();
+            if (licenseForm == null) {
+                licenseForm = new LicenseForm();
             }
-            display.setCurrent(mainMenu);
+            display.setCurrent(licenseForm);
 
         } catch (Throwable e) {
             // An error raised before both the alert and the main menu exist is dropped, since
             // there is no alert to show and no screen to return to.
-            if (errorHandler != null && dataManager != null) {
-                errorHandler.showError(dataManager, e);
+            if (errorHandler != null && mainMenu != null) {
+                errorHandler.showError(mainMenu, e);
             }
         }
     }
 
     /**
-     * The help screen is built on first use and reused afterwards.
+     * The service menu is built on first use and reused afterwards.
      */
-    public static void showHelpScreen() {
-        if (helpScreenCache == null) {
-            helpScreenCache = new ServiceMenu();
+    public static void showServiceMenu() {
+        if (serviceMenu == null) {
+            serviceMenu = new ServiceMenu();
         }
-        display.setCurrent(helpScreenCache);
+        display.setCurrent(serviceMenu);
     }
 
-    public static void showSettingsScreen() {
-        if (settingsScreen == null) {
-            settingsScreen = new ReportsMenu();
+    public static void showReportsMenu() {
+        if (reportsMenu == null) {
+            reportsMenu = new ReportsMenu();
         }
-        ReportsMenu reportsMenu = settingsScreen;
         display.setCurrent(reportsMenu);
     }
 
@@ -248,11 +247,11 @@ public class DraleTro extends MIDlet {
      * The transaction list is built on first request. Every call reloads it with the given period
      * and group and passes returnTo along.
      */
-    public static void showReport(Displayable returnTo, int mode, int month, long startDate, long endDate, int groupId) {
-        if (reportScreen == null) {
-            reportScreen = new TransactionListScreen();
+    public static void showTransactions(Displayable returnTo, int year, int month, long startDate, long endDate, int groupId) {
+        if (transactionList == null) {
+            transactionList = new TransactionListScreen();
         }
-        reportScreen.load(returnTo, mode, month, startDate, endDate, groupId);
+        transactionList.load(returnTo, year, month, startDate, endDate, groupId);
     }
 
     /**

@@ -81,8 +81,8 @@ public final class AboutForm extends Form implements CommandListener {
 		// Commands from other screens are ignored.
 		if( displayable == this ) {
 			if( command == okCommand ) {
-				// OK always returns to the data manager screen, whatever screen opened this form.
-				DraleTro.display.setCurrent( DraleTro.dataManager );
+				// OK always returns to the main menu, whatever screen opened this form.
+				DraleTro.display.setCurrent( DraleTro.mainMenu );
 			}
 		} // displayable == this
 	}

@@ -178,7 +178,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
                     if (previous instanceof PeriodForm) {
                         DraleTro.display.setCurrent(previous);
                     } else if (returnToMenu) {
-                        DraleTro.navigator.loadReport();
+                        DraleTro.expenseMonthlyReport.loadReport();
                     } else {
                         DraleTro.display.setCurrent(previous);
                     }
@@ -194,7 +194,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
                     mode++;
                     loadTotals(key.intValue());
                 } else if (mode == 1) {
-                    DraleTro.showReport(this, 0, 0, periodStart, periodEnd, key.intValue());
+                    DraleTro.showTransactions(this, 0, 0, periodStart, periodEnd, key.intValue());
                 }
             }
         }

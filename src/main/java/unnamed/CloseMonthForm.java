@@ -70,17 +70,17 @@ public final class CloseMonthForm extends Form implements CommandListener {
         CloseMonthForm form = this;
         if (displayable == form) {
             if (command == backCommand) {
-                DraleTro.showHelpScreen();
+                DraleTro.showServiceMenu();
             } else if (command == okCommand) {
 
                 // An empty POPUP group reports -1.
                 if (form.yearGroup.getSelectedIndex() == -1) {
-                    DraleTro.sourceStore.showMessage(form, "Необходимо выбрать год.");
+                    DraleTro.messageAlert.showMessage(form, "Необходимо выбрать год.");
                     return;
                 }
 
                 if (form.monthGroup.getSelectedIndex() == -1) {
-                    DraleTro.sourceStore.showMessage(form, "Необходимо выбрать месяц.");
+                    DraleTro.messageAlert.showMessage(form, "Необходимо выбрать месяц.");
                     return;
                 }
 
@@ -278,7 +278,7 @@ public final class CloseMonthForm extends Form implements CommandListener {
                     }
 
                 }
-                    DraleTro.sourceStore.showMessage(this, "Закрытие месяца успешно завершено.");
+                    DraleTro.messageAlert.showMessage(this, "Закрытие месяца успешно завершено.");
             } else {
                 DraleTro.display.setCurrent(form);
             }

@@ -156,7 +156,7 @@ public final class ExpenseListScreen	extends List
 				if (mode > 0)
 					loadItems(0);
 				else
-					DraleTro.display.setCurrent(DraleTro.dataManager);
+					DraleTro.display.setCurrent(DraleTro.mainMenu);
 			}
 
 			if (command == SELECT_COMMAND)
@@ -175,7 +175,7 @@ public final class ExpenseListScreen	extends List
 						}
 						else
 						{
-							ExpenseInputForm form = DraleTro.categoryCatalog;
+							ExpenseInputForm form = DraleTro.expenseInputForm;
 							
 							int categoryId = selectedId();
 							form.recordId = categoryId;
@@ -411,7 +411,7 @@ public final class ExpenseListScreen	extends List
 					}
 					else
 					{
-						DraleTro.sourceStore.showMessage(this, errorMessage);
+						DraleTro.messageAlert.showMessage(this, errorMessage);
 					}
 				}
 				catch (Throwable t)

@@ -153,7 +153,7 @@ public final class IncomeList extends List implements CommandListener {
 				if( this.groupId > 0 ) {
 					this.loadItems( 0 );
 				} else {
-					DraleTro.display.setCurrent( DraleTro.dataManager );
+					DraleTro.display.setCurrent( DraleTro.mainMenu );
 				}
 			} // backCommand
 			
@@ -242,7 +242,7 @@ public final class IncomeList extends List implements CommandListener {
 						this.loadItems( this.groupId );
 						DraleTro.display.setCurrent( this );
 					} else {  // Есть ошибки - сообщение
-						DraleTro.sourceStore.showMessage( this, errorMessage );
+						DraleTro.messageAlert.showMessage( this, errorMessage );
 					}
 				} catch( Throwable t ) {
 					DraleTro.errorHandler.showError( this, t );

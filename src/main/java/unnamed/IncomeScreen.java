@@ -192,7 +192,7 @@ public final class IncomeScreen extends List implements CommandListener {
                     drillLevel++;
                     loadItems(integer.intValue());
                 } else {
-                    DraleTro.showReport(this, year, month, 0L, 0L, integer.intValue());
+                    DraleTro.showTransactions(this, year, month, 0L, 0L, integer.intValue());
                 }
             }
         }

@@ -44,7 +44,7 @@ public final class LicenseForm extends Form implements CommandListener {
 						}
 					} while (settings.moveNext());
 				}
-				DraleTro.display.setCurrent(DraleTro.dataManager);
+				DraleTro.display.setCurrent(DraleTro.mainMenu);
 			} else {
 				try {
 					// Declining always ends the MIDlet, and a state-change exception is reported

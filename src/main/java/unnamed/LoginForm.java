@@ -74,7 +74,7 @@ public final class LoginForm
 			}
 			
 			// Runs after every command, including cancel and a failed save.
-			DraleTro.showHelpScreen();
+			DraleTro.showServiceMenu();
 		}
 	}
 }

@@ -79,11 +79,11 @@ public final class MainMenu
 						break;
 						
 					case 2:
-						DraleTro.showReport(this, 0, 0, 0L, 0L, 0);
+						DraleTro.showTransactions(this, 0, 0, 0L, 0L, 0);
 						break;
 						
 					case 3:
-						DraleTro.showSettingsScreen();
+						DraleTro.showReportsMenu();
 						break;
 						
 					case 4:
@@ -272,7 +272,7 @@ public final class MainMenu
 						break;
 						
 					case 5:
-						DraleTro.showHelpScreen();
+						DraleTro.showServiceMenu();
 						break;
 
 					case 6:

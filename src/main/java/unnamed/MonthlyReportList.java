@@ -105,7 +105,7 @@ public final class MonthlyReportList extends List implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == this) {
             if (command == backCommand) {
-                DraleTro.showSettingsScreen();
+                DraleTro.showReportsMenu();
             } else if (command == List.SELECT_COMMAND) {
                 if (reportView == null) {
                     reportView = new IncomeScreen();

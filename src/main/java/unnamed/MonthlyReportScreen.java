@@ -107,7 +107,7 @@ public final class MonthlyReportScreen extends List implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == this) {
             if (command == backCommand) {
-                DraleTro.showSettingsScreen();
+                DraleTro.showReportsMenu();
             } else if (command == List.SELECT_COMMAND) {
                 MonthlyReportScreen screen = this;
                 int monthIndex;

@@ -41,9 +41,9 @@ public final class PasswordEntryForm
 			// The input must match the stored password exactly. A mismatch keeps this form open
 			// with a message.
 			if (settingsStore.passwordValue.equals(inputValue))
-				DraleTro.display.setCurrent(DraleTro.dataManager);
+				DraleTro.display.setCurrent(DraleTro.mainMenu);
 			else
-				DraleTro.sourceStore.showMessage(this, "Неверный пароль.");
+				DraleTro.messageAlert.showMessage(this, "Неверный пароль.");
 		}
 		else
 		{

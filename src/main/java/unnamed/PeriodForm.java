@@ -40,7 +40,7 @@ public final class PeriodForm extends Form implements CommandListener {
             // The range is rejected only when start is after end, so equal dates give a single-day
             // range.
             if (fromDate.getDate().getTime() > toDate.getDate().getTime()) {
-                DraleTro.sourceStore.showMessage(this, "Дата начала периода больше даты конца.");
+                DraleTro.messageAlert.showMessage(this, "Дата начала периода больше даты конца.");
             } else {
                 long toTime = toDate.getDate().getTime();
                 // The end passed through DateUtil.endOfDay is the value both saved and shown.
@@ -52,8 +52,8 @@ public final class PeriodForm extends Form implements CommandListener {
             }
 
         } else {
-            // Any command other than Ок returns to settings.
-            DraleTro.showSettingsScreen();
+            // Any command other than Ок returns to the reports menu.
+            DraleTro.showReportsMenu();
         }
     }
 

@@ -33,7 +33,7 @@ public final class RecordStoreList extends List implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == this) {
             if (command == backCommand) {
-                DraleTro.showHelpScreen();
+                DraleTro.showServiceMenu();
             } else if (command == List.SELECT_COMMAND) {
                 // After the first selection the rows hold statistics rather than store names, so
                 // further selections are ignored.

@@ -46,10 +46,10 @@ public final class ReportList extends List implements CommandListener {
 		try {
 			if( displayable == this ) {		
 				if( command == backCommand ) {
-					// Если верхний уровень - возвращаемся в настройки,
+					// Если верхний уровень - возвращаемся в меню отчетов,
 					// иначе на уровень выше
 					if( this.level == 0 ) {
-						DraleTro.showSettingsScreen();
+						DraleTro.showReportsMenu();
 					} else {
 						// Only two levels exist, so going back from any nested level always
 						// reloads the top level.

@@ -29,18 +29,18 @@ public final class ReportsMenu extends List implements CommandListener {
 			return;
 		}
 		if (c == backCommand) {
-			DraleTro.display.setCurrent(DraleTro.dataManager);
+			DraleTro.display.setCurrent(DraleTro.mainMenu);
 		} else if (c == List.SELECT_COMMAND) {
 			// The case indices follow the append order above, so reordering the entries means
 			// reordering the cases.
 			switch (getSelectedIndex()) {
 				case 0: {
-					if (DraleTro.unitStore == null) {
+					if (DraleTro.balanceReport == null) {
 						// Reused across visits; deleteAll and totals.clear keep earlier results
 						// from carrying over.
-						DraleTro.unitStore = new ReportList();
+						DraleTro.balanceReport = new ReportList();
 					}
-					ReportList rep = DraleTro.unitStore;
+					ReportList rep = DraleTro.balanceReport;
 					rep.deleteAll();
 					DraleTro.display.setCurrent(rep);
 					try {
@@ -82,10 +82,10 @@ public final class ReportsMenu extends List implements CommandListener {
 				}
 				break;
 				case 1: {
-					if (DraleTro.navigator == null) {
-						DraleTro.navigator = new MonthlyReportScreen();
+					if (DraleTro.expenseMonthlyReport == null) {
+						DraleTro.expenseMonthlyReport = new MonthlyReportScreen();
 					}
-					MonthlyReportScreen rep = DraleTro.navigator;
+					MonthlyReportScreen rep = DraleTro.expenseMonthlyReport;
 					rep.loadReport();
 				}
 				break;

@@ -36,7 +36,7 @@ public final class ServiceMenu
 		if (item == this)
 		{
 			if (command == backCommand)
-				DraleTro.display.setCurrent(DraleTro.dataManager);
+				DraleTro.display.setCurrent(DraleTro.mainMenu);
 
 			if (command == SELECT_COMMAND)
 				switch(getSelectedIndex())

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 import draletro.DraleTro;
 
 /**
- * Picks the source of an expense for DraleTro.categoryCatalog. The first level offers the two
+ * Picks the source of an expense for DraleTro.expenseInputForm. The first level offers the two
  * kinds; a kind lists its items from the tables as they are now.
  */
 public final class SourceSelectList
@@ -90,7 +90,7 @@ public final class SourceSelectList
 
 	public final void commandAction(Command command, Displayable item)
 	{
-		ExpenseInputForm form = DraleTro.categoryCatalog;
+		ExpenseInputForm form = DraleTro.expenseInputForm;
 
 		if (command == backCommand)
 		{

@@ -22,8 +22,8 @@ public final class TransactionDetailsScreen extends List implements CommandListe
 
     public final void commandAction(Command c, Displayable s) {
         if (s == this && c == backCommand) {
-            // Back always goes to DraleTro.reportScreen, not to the list that opened this screen.
-            DraleTro.display.setCurrent(DraleTro.reportScreen);
+            // Back always goes to DraleTro.transactionList, not to the list that opened this screen.
+            DraleTro.display.setCurrent(DraleTro.transactionList);
         }
 
     }

@@ -365,7 +365,7 @@ public final class TransactionListScreen extends List implements CommandListener
                     DraleTro.display.setCurrent(this);
                 }
             } else {
-                DraleTro.sourceStore.showMessage(this, "Ошибка. Транзакция не найдена.");
+                DraleTro.messageAlert.showMessage(this, "Ошибка. Транзакция не найдена.");
             }
 
         } catch (Throwable e) {

@@ -109,7 +109,7 @@ public class ExpenseTest {
         Phone.choose("Прочие расходы");
         addItem("Копилка", "[нет]", true);
         Phone.choose("Карманные расходы");
-        ExpenseInputForm form = DraleTro.categoryCatalog;
+        ExpenseInputForm form = DraleTro.expenseInputForm;
         assertEquals(form, Phone.current());
         Phone.press(Phone.field("Источник расхода"), "Выбрать");
         assertEquals("Доходы\nРасходы\n", Phone.rows());

@@ -53,10 +53,10 @@ public class ServiceTest {
         assertTrue(Phone.current() instanceof PasswordEntryForm);
         Phone.type("Пароль:", "1234");
         Phone.press("ОК");
-        assertEquals(DraleTro.dataManager, Phone.current());
+        assertEquals(DraleTro.mainMenu, Phone.current());
 
         setPassword(false, "");
-        assertEquals(DraleTro.dataManager, Phone.current());
+        assertEquals(DraleTro.mainMenu, Phone.current());
         setPassword(true, "1");
         Phone.press("Отмена");
         assertNull(DraleTro.app);
@@ -147,7 +147,7 @@ public class ServiceTest {
         Phone.choose("О программе");
         assertEquals("Версия: 1.0.0", ((Form) Phone.current()).get(1).getLabel());
         Phone.press("ОК");
-        assertEquals(DraleTro.dataManager, Phone.current());
+        assertEquals(DraleTro.mainMenu, Phone.current());
         Phone.choose("Выход");
         assertNull(DraleTro.app);
 

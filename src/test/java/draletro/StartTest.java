@@ -16,7 +16,7 @@ public class StartTest {
         Phone.start();
         assertTrue(Phone.current() instanceof LicenseForm);
         Phone.press("Да");
-        assertEquals(DraleTro.dataManager, Phone.current());
+        assertEquals(DraleTro.mainMenu, Phone.current());
 
         String units = "";
         if (DraleTro.unitRecords.moveToFirst()) {
