@@ -18,8 +18,8 @@ import draletro.DraleTro;
  */
 public final class AmountForm extends Form implements CommandListener {
 
-    private static Command okCommand = new Command("ОК", 4, 1);
-    private static Command backCommand = new Command("Назад", 2, 5);
+    private static Command okCommand = new Command("ОК", Command.OK, 1);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
     private TextField sumField = null;
     private DateField dateField = null;
     private ChoiceGroup yearGroup = null;
@@ -31,18 +31,16 @@ public final class AmountForm extends Form implements CommandListener {
         this.addCommand(backCommand);
         this.addCommand(okCommand);
         this.setCommandListener(this);
-        // Constraint 5 is DECIMAL, and DateField mode 1 is DATE only.
-        this.sumField = new TextField("Сумма", "0", 20, 5);
+        this.sumField = new TextField("Сумма", "0", 20, TextField.DECIMAL);
         this.append(this.sumField);
-        this.dateField = new DateField("Дата поступления", 1);
+        this.dateField = new DateField("Дата поступления", DateField.DATE);
         this.dateField.setDate(new Date());
         this.append(this.dateField);
         this.append("За период");
-        // Choice type 4 is POPUP.
-        this.yearGroup = new ChoiceGroup("Год", 4);
+        this.yearGroup = new ChoiceGroup("Год", ChoiceGroup.POPUP);
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        int currentYear = now.get(1);
+        int currentYear = now.get(Calendar.YEAR);
         int minYear = 2000;
 
         // years from 2000 up to next year
@@ -57,7 +55,7 @@ public final class AmountForm extends Form implements CommandListener {
         // entries and index Y - 2000 is selected.
         this.yearGroup.setSelectedIndex(this.yearGroup.size() - 2, true);
         this.append(this.yearGroup);
-        this.monthGroup = new ChoiceGroup("Месяц", 4);
+        this.monthGroup = new ChoiceGroup("Месяц", ChoiceGroup.POPUP);
         this.monthGroup.append("Январь", null);
         this.monthGroup.append("Февраль", null);
         this.monthGroup.append("Март", null);
@@ -71,7 +69,7 @@ public final class AmountForm extends Form implements CommandListener {
         this.monthGroup.append("Ноябрь", null);
         this.monthGroup.append("Декабрь", null);
         // Calendar.MONTH is 0-based, matching month indices 0..11.
-        year = now.get(2);
+        year = now.get(Calendar.MONTH);
         this.monthGroup.setSelectedIndex(year, true);
         this.append(this.monthGroup);
     }

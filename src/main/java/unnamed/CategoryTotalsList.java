@@ -17,7 +17,7 @@ import draletro.DraleTro;
  */
 public final class CategoryTotalsList extends List implements CommandListener {
 
-    private static Command backCommand = new Command("Назад", 2, 5);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
     private long periodStart;
     private long periodEnd;
     private int mode;
@@ -28,7 +28,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
     private Displayable previous = null;
 
     public CategoryTotalsList() {
-        super("Расходы", 3);
+        super("Расходы", List.IMPLICIT);
         addCommand(backCommand);
         setCommandListener(this);
     }

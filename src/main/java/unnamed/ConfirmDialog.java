@@ -13,8 +13,8 @@ import draletro.DraleTro;
  */
 public final class ConfirmDialog extends Alert {
 
-    public static final Command yesCommand = new Command("Да", 8, 1);
-    public static final Command noCommand = new Command("Нет", 8, 2);
+    public static final Command yesCommand = new Command("Да", Command.ITEM, 1);
+    public static final Command noCommand = new Command("Нет", Command.ITEM, 2);
     /**
      * Holds whatever the caller passed to showConfirm, so one listener can tell which action is
      * being confirmed.
@@ -26,8 +26,8 @@ public final class ConfirmDialog extends Alert {
         this.addCommand(yesCommand);
         this.addCommand(noCommand);
         this.setType(AlertType.CONFIRMATION);
-        // -2 is Alert.FOREVER, so the alert stays until a command is chosen.
-        this.setTimeout(-2);
+        // The alert stays until a command is chosen.
+        this.setTimeout(Alert.FOREVER);
     }
 
     public final void showConfirm(CommandListener listener, Displayable caller,

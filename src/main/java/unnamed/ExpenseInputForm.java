@@ -22,9 +22,9 @@ import draletro.DraleTro;
 public final class ExpenseInputForm extends Form implements CommandListener,
         ItemCommandListener {
 
-    private static Command selectCommand = new Command("Выбрать", 8, 2);
-    private static Command backCommand = new Command("Назад", 2, 5);
-    private static Command okCommand = new Command("ОК", 4, 1);
+    private static Command selectCommand = new Command("Выбрать", Command.ITEM, 2);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
+    private static Command okCommand = new Command("ОК", Command.OK, 1);
     protected TextField sourceField = null;
     private TextField amountField = null;
     private TextField quantityField = null;
@@ -44,19 +44,18 @@ public final class ExpenseInputForm extends Form implements CommandListener,
         this.addCommand(okCommand);
         this.addCommand(backCommand);
         this.setCommandListener(this);
-        // 131072 is TextField.UNEDITABLE, so the field cannot be typed into. selectCommand opens
-        // the picker instead.
-        this.sourceField = new TextField("Источник расхода", "", 100, 131072);
+        // The field cannot be typed into; selectCommand opens the picker instead.
+        this.sourceField = new TextField("Источник расхода", "", 100, TextField.UNEDITABLE);
         this.sourceField.addCommand(selectCommand);
         this.sourceField.setItemCommandListener(this);
         this.append(this.sourceField);
-        this.amountField = new TextField("Сумма", "0", 20, 5);
+        this.amountField = new TextField("Сумма", "0", 20, TextField.DECIMAL);
         this.append(this.amountField);
-        this.quantityField = new TextField("Количество", "0", 20, 5);
+        this.quantityField = new TextField("Количество", "0", 20, TextField.DECIMAL);
         this.append(this.quantityField);
-        this.unitGroup = new ChoiceGroup("Единица измерения", 4);
+        this.unitGroup = new ChoiceGroup("Единица измерения", ChoiceGroup.POPUP);
         this.append(this.unitGroup);
-        this.dateField = new DateField("Дата", 1);
+        this.dateField = new DateField("Дата", DateField.DATE);
         this.dateField.setDate(new Date());
         this.append(this.dateField);
     }

@@ -16,7 +16,7 @@ import draletro.DraleTro;
  * a drill-down shows the children of one parent.
  */
 public final class IncomeScreen extends List implements CommandListener {
-    private static Command backCommand = new Command("Назад", 2, 5);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
     private int year;
     private int month;
     private int drillLevel;
@@ -26,7 +26,7 @@ public final class IncomeScreen extends List implements CommandListener {
     private boolean hasParent;
 
     public IncomeScreen() {
-        super("Доходы", 3);
+        super("Доходы", List.IMPLICIT);
         addCommand(backCommand);
         setCommandListener(this);
     }

@@ -14,12 +14,12 @@ import draletro.DraleTro;
  */
 public final class MonthlyReportList extends List implements CommandListener {
 
-    private static Command backCommand = new Command("Назад", 2, 5);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
     private IncomeScreen reportView = null;
     private int latestMonthKey = 0;
 
     public MonthlyReportList() {
-        super("Отчет", 3);
+        super("Отчет", List.IMPLICIT);
         addCommand(backCommand);
         setCommandListener(this);
     }

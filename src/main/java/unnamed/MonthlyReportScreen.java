@@ -16,12 +16,12 @@ import draletro.DraleTro;
  * by 12 month rows.
  */
 public final class MonthlyReportScreen extends List implements CommandListener {
-    private static Command backCommand = new Command("Назад", 2, 5);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
     private CategoryTotalsList transactionScreen = null;
     private int maxKey = 0;
 
     public MonthlyReportScreen() {
-        super("Отчет", 3);
+        super("Отчет", List.IMPLICIT);
         addCommand(backCommand);
         setCommandListener(this);
     }
@@ -125,18 +125,18 @@ public final class MonthlyReportScreen extends List implements CommandListener {
                 int year = selectedYear();
                 int i2 = monthIndex;
                 Calendar instance;
-                (instance = Calendar.getInstance()).set(1, year);
-                instance.set(2, i2);
+                (instance = Calendar.getInstance()).set(Calendar.YEAR, year);
+                instance.set(Calendar.MONTH, i2);
                 // The day of month is set explicitly, so today's day number cannot push the date
                 // into another month when the fields are resolved.
-                instance.set(5, 1);
+                instance.set(Calendar.DATE, 1);
                 long start = instance.getTime().getTime();
                 year = selectedYear();
                 int i3 = lastIndex;
                 int i4 = year;
                 Calendar instance1;
-                (instance1 = Calendar.getInstance()).set(1, i4);
-                instance1.set(2, i3);
+                (instance1 = Calendar.getInstance()).set(Calendar.YEAR, i4);
+                instance1.set(Calendar.MONTH, i3);
                 i3 = lastIndex;
                 int i5 = i4;
                 int lastDay;
@@ -182,16 +182,16 @@ public final class MonthlyReportScreen extends List implements CommandListener {
                         lastDay = 0;
                 }
 
-                instance1.set(5, lastDay);
+                instance1.set(Calendar.DATE, lastDay);
                 long end = instance1.getTime().getTime();
                 Calendar instance2;
                 (instance2 = Calendar.getInstance()).setTime(new Date(start));
                 // Only the date was fixed above and the time of day came from the current time, so
                 // the start is moved to midnight here.
-                instance2.set(11, 0);
-                instance2.set(12, 0);
-                instance2.set(13, 0);
-                instance2.set(14, 0);
+                instance2.set(Calendar.HOUR_OF_DAY, 0);
+                instance2.set(Calendar.MINUTE, 0);
+                instance2.set(Calendar.SECOND, 0);
+                instance2.set(Calendar.MILLISECOND, 0);
                 long startOfDay = instance2.getTime().getTime();
                 // The end keeps the current time of day until DateUtil.endOfDay adjusts it.
                 long endOfDay = DateUtil.endOfDay(end);

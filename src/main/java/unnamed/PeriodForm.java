@@ -15,8 +15,8 @@ import draletro.DraleTro;
  * the option table.
  */
 public final class PeriodForm extends Form implements CommandListener {
-    private static Command backCommand = new Command("Назад", 2, 5);
-    private static Command okCommand = new Command("Ок", 4, 1);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
+    private static Command okCommand = new Command("Ок", Command.OK, 1);
     protected DateField fromDate;
     protected DateField toDate;
     protected RecordTable periods;
@@ -26,9 +26,9 @@ public final class PeriodForm extends Form implements CommandListener {
         addCommand(backCommand);
         addCommand(okCommand);
         setCommandListener(this);
-        fromDate = new DateField("с:", 1);
+        fromDate = new DateField("с:", DateField.DATE);
         fromDate.setDate(new Date());
-        toDate = new DateField("по:", 1);
+        toDate = new DateField("по:", DateField.DATE);
         toDate.setDate(new Date());
         append(fromDate);
         append(toDate);

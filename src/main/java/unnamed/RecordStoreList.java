@@ -14,11 +14,11 @@ import draletro.DraleTro;
  */
 public final class RecordStoreList extends List implements CommandListener {
 
-    private static Command backCommand = new Command("Назад", 2, 5);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
     private int selectionState = 0;
 
     public RecordStoreList() {
-        super("Record Stores", 3);
+        super("Record Stores", List.IMPLICIT);
         addCommand(backCommand);
         setCommandListener(this);
         List list = this;

@@ -11,11 +11,11 @@ import javax.microedition.lcdui.List;
 import draletro.DraleTro;
 
 public final class ReportsMenu extends List implements CommandListener {
-	private static Command backCommand = new Command("Назад", 2, 5);
+	private static Command backCommand = new Command("Назад", Command.BACK, 5);
 
 	public ReportsMenu() {
-		// Type 3 is IMPLICIT, so choosing an entry arrives as List.SELECT_COMMAND.
-		super("Отчеты", 3);
+		// An IMPLICIT list, so choosing an entry arrives as List.SELECT_COMMAND.
+		super("Отчеты", List.IMPLICIT);
 		addCommand(backCommand);
 		setCommandListener(this);
 		append("Остаток средств", null);

@@ -12,10 +12,10 @@ import draletro.DraleTro;
  */
 public final class TransactionDetailsScreen extends List implements CommandListener {
 
-    private static Command backCommand = new Command("Назад", 2, 5);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
 
     public TransactionDetailsScreen() {
-        super("Просмотр", 3);
+        super("Просмотр", List.IMPLICIT);
         this.addCommand(backCommand);
         this.setCommandListener(this);
     }

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import draletro.DraleTro;
 
@@ -15,12 +16,9 @@ import draletro.DraleTro;
  */
 public final class TransactionListScreen extends List implements CommandListener {
 
-    /**
-     * Command type 2 is BACK and type 8 is ITEM.
-     */
-    private static Command backCommand = new Command("Назад", 2, 5);
-    private static Command changeAmountCommand = new Command("Изменить сумму", 8, 6);
-    private static Command deleteCommand = new Command("Удалить", 8, 7);
+    private static Command backCommand = new Command("Назад", Command.BACK, 5);
+    private static Command changeAmountCommand = new Command("Изменить сумму", Command.ITEM, 6);
+    private static Command deleteCommand = new Command("Удалить", Command.ITEM, 7);
     private TransactionDetailsScreen details = null;
     private ConfirmDialog confirmDialog = null;
     private Displayable previousScreen = null;
@@ -36,8 +34,8 @@ public final class TransactionListScreen extends List implements CommandListener
     private boolean modified = false;
 
     public TransactionListScreen() {
-        // Type 3 is IMPLICIT, so choosing an item fires List.SELECT_COMMAND.
-        super("Транзакции", 3);
+        // An IMPLICIT list, so choosing an item fires List.SELECT_COMMAND.
+        super("Транзакции", List.IMPLICIT);
         this.addCommand(backCommand);
         this.addCommand(changeAmountCommand);
         this.addCommand(deleteCommand);
@@ -337,8 +335,7 @@ public final class TransactionListScreen extends List implements CommandListener
                     }
 
                     this.amountBox.setString("" + rs.getDouble(amountColumn));
-                    // Constraint 5 is TextField.DECIMAL.
-                    this.amountBox.setConstraints(5);
+                    this.amountBox.setConstraints(TextField.DECIMAL);
                     DraleTro.display.setCurrent(this.amountBox);
                 } else if (mode == 2) {
                     // Set before parsing, so it stays true even when the text fails to parse and
