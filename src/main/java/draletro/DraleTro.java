@@ -202,7 +202,7 @@ public class DraleTro extends MIDlet {
             // A positive licenseState skips the license form. The password form comes first only
             // when needPassword is set.
             if (settings.licenseState > 0 ? true : false) {
-                if (settings.needPassword ? true : false) {
+                if (settings.needPassword) {
                     PasswordEntryForm passwordEntry = new PasswordEntryForm();
                     display.setCurrent(passwordEntry);
                 } else {

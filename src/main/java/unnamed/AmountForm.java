@@ -69,8 +69,7 @@ public final class AmountForm extends Form implements CommandListener {
         this.monthGroup.append("Ноябрь", null);
         this.monthGroup.append("Декабрь", null);
         // Calendar.MONTH is 0-based, matching month indices 0..11.
-        year = now.get(Calendar.MONTH);
-        this.monthGroup.setSelectedIndex(year, true);
+        this.monthGroup.setSelectedIndex(now.get(Calendar.MONTH), true);
         this.append(this.monthGroup);
     }
 

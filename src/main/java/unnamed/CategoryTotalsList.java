@@ -78,7 +78,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
                 do {
                     long date = transactions.getLong(4);
                     // Both period bounds are inclusive.
-                    if ((date >= periodStart ? true : false) & (date <= periodEnd ? true : false)) {
+                    if ((date >= periodStart) & (date <= periodEnd)) {
                         Integer targetCategory;
                         boolean includeTarget;
                         Integer sourceCategory;
@@ -96,7 +96,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
                         } else {
                             includeTarget = parentId == targetId;
                         }
-                        if (includeTarget ? true : false) {
+                        if (includeTarget) {
                             Double summary;
                             Double target;
                             if ((summary = (Double) totalsByKey.get(new Integer(itemId))) == null) {
@@ -121,7 +121,7 @@ public final class CategoryTotalsList extends List implements CommandListener {
                             } else {
                                 includeSource = parentId == targetId;
                             }
-                            if (includeSource ? true : false) {
+                            if (includeSource) {
                                 Double summary;
                                 Double target;
                                 if ((summary = (Double) totalsByKey.get(new Integer(itemId))) == null) {

@@ -67,39 +67,37 @@ public final class CloseMonthForm extends Form implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        CloseMonthForm form = this;
-        if (displayable == form) {
+        if (displayable == this) {
             if (command == backCommand) {
                 DraleTro.showServiceMenu();
             } else if (command == okCommand) {
 
                 // An empty POPUP group reports -1.
-                if (form.yearGroup.getSelectedIndex() == -1) {
-                    DraleTro.messageAlert.showMessage(form, "Необходимо выбрать год.");
+                if (yearGroup.getSelectedIndex() == -1) {
+                    DraleTro.messageAlert.showMessage(this, "Необходимо выбрать год.");
                     return;
                 }
 
-                if (form.monthGroup.getSelectedIndex() == -1) {
-                    DraleTro.messageAlert.showMessage(form, "Необходимо выбрать месяц.");
+                if (monthGroup.getSelectedIndex() == -1) {
+                    DraleTro.messageAlert.showMessage(this, "Необходимо выбрать месяц.");
                     return;
                 }
 
                 // Created once and reused. The branch below recognises its answers by comparing
                 // the displayable with this instance.
-                if (form.dialog == null) {
-                    form.dialog = new ConfirmDialog();
+                if (dialog == null) {
+                    dialog = new ConfirmDialog();
                 }
 
-                form.dialog.showConfirm(form, form,
+                dialog.showConfirm(this, this,
                         "Закрытие месяца может занять несколько минут. Продолжить?", 0);
 
             }
-        } else if (displayable == form.dialog) {
+        } else if (displayable == dialog) {
             // Only the yes answer runs the merge; any other dialog command returns to the form.
             if (command == ConfirmDialog.yesCommand) {
                 {
                     // 1. Закрыть месяц для расходов (объединяя их в один)
-                    CloseMonthForm prevForm = this;
                     try {
                         // 1.1. Формировать из выбранных записей набор записей, определяемый
                         // 1.1.1. годом и месяцем 
@@ -114,10 +112,10 @@ public final class CloseMonthForm extends Form implements CommandListener {
 
                         // 1.4. Перезаписать записи закрываемого месяца сгруппированными, лишние удалить.
 
-                        final int year = Integer.parseInt(prevForm.yearGroup.getString(prevForm.yearGroup.getSelectedIndex()));
+                        final int year = Integer.parseInt(yearGroup.getString(yearGroup.getSelectedIndex()));
                         // The year above must parse as an int. The list index is 0-based, so
                         // Январь gives 1, matching the Calendar month plus one below.
-                        final int month_src = 1 + prevForm.monthGroup.getSelectedIndex();
+                        final int month_src = 1 + monthGroup.getSelectedIndex();
 
                         RecordTable src = DraleTro.expenseTransactions;
                         // Holds one merged row per group key. No two rows share a key, because a
@@ -273,14 +271,14 @@ public final class CloseMonthForm extends Form implements CommandListener {
                         // Any Throwable from the merge ends here, including a year string that
                         // does not parse or an id that is not found. Committed src edits are not
                         // undone here, and no success is reported.
-                        DraleTro.errorHandler.showError(prevForm, ex);
+                        DraleTro.errorHandler.showError(this, ex);
                         return;
                     }
 
                 }
                     DraleTro.messageAlert.showMessage(this, "Закрытие месяца успешно завершено.");
             } else {
-                DraleTro.display.setCurrent(form);
+                DraleTro.display.setCurrent(this);
             }
         }
     }

@@ -175,13 +175,12 @@ public final class ExpenseListScreen	extends List
 						}
 						else
 						{
-							ExpenseInputForm form = DraleTro.expenseInputForm;
+							ExpenseInputForm editedForm = DraleTro.expenseInputForm;
 							
 							int categoryId = selectedId();
-							form.recordId = categoryId;
-							ExpenseInputForm editedForm = form;
+							editedForm.recordId = categoryId;
 							DraleTro.display.setCurrentItem(editedForm.sourceField);
-							DraleTro.display.setCurrent(form);
+							DraleTro.display.setCurrent(editedForm);
 
 							try
 							{

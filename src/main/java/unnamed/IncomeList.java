@@ -173,7 +173,6 @@ public final class IncomeList extends List implements CommandListener {
 							this.loadItems( this.selectedId() );
 						} else {  // Выбор статьи
 							int id = this.selectedId();
-							this.getString( this.getSelectedIndex() );
 							this.amountForm.sourceId = id;
 							DraleTro.display.setCurrent( this.amountForm );
 						}

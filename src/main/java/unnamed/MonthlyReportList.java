@@ -110,11 +110,10 @@ public final class MonthlyReportList extends List implements CommandListener {
                 if (reportView == null) {
                     reportView = new IncomeScreen();
                 }
-                IncomeScreen screen = reportView;
                 // Index 15 gives year latestYear−1 and position 2, its second month. Position 0 is
                 // the year row itself.
                 int year = latestMonthKey / 100 - getSelectedIndex() / 13;
-                screen.showPeriod(year, getSelectedIndex() % 13, true, false);
+                reportView.showPeriod(year, getSelectedIndex() % 13, true, false);
             }
         }
     }

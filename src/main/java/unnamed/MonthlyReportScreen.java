@@ -17,7 +17,7 @@ import draletro.DraleTro;
  */
 public final class MonthlyReportScreen extends List implements CommandListener {
     private static Command backCommand = new Command("Назад", Command.BACK, 5);
-    private CategoryTotalsList transactionScreen = null;
+    private CategoryTotalsList totalsList = null;
     private int maxKey = 0;
 
     public MonthlyReportScreen() {
@@ -52,29 +52,27 @@ public final class MonthlyReportScreen extends List implements CommandListener {
                         maxKey = key;
                     }
 
-                    Double d;
-                    if ((d = (Double) totals.get(Integer.toString(key))) == null) {
+                    Double monthTotal;
+                    if ((monthTotal = (Double) totals.get(Integer.toString(key))) == null) {
                         // The entry is created even for rows flagged in column 7. A month with
                         // only flagged rows therefore shows a zero amount instead of a bare name.
-                        totals.put(Integer.toString(key), d = new Double(0.0));
+                        totals.put(Integer.toString(key), monthTotal = new Double(0.0));
                     }
 
                     if (!transactions.getBoolean(7)) {
-                        Double d1 = new Double(d.doubleValue() + transactions.getDouble(5));
-                        totals.put(Integer.toString(key), d1);
+                        totals.put(Integer.toString(key), new Double(monthTotal.doubleValue() + transactions.getDouble(5)));
                     }
 
                     // Dropping the two month digits gives the year key, e.g. 123405 becomes
                     // 123400.
-                    int i = key / 100 * 100;
-                    Double d1;
-                    if ((d1 = (Double) totals.get(Integer.toString(i))) == null) {
-                        totals.put(Integer.toString(i), d1 = new Double(0.0));
+                    int yearKey = key / 100 * 100;
+                    Double yearTotal;
+                    if ((yearTotal = (Double) totals.get(Integer.toString(yearKey))) == null) {
+                        totals.put(Integer.toString(yearKey), yearTotal = new Double(0.0));
                     }
 
                     if (!transactions.getBoolean(7)) {
-                        Double d2 = new Double(d1.doubleValue() + transactions.getDouble(5));
-                        totals.put(Integer.toString(i), d2);
+                        totals.put(Integer.toString(yearKey), new Double(yearTotal.doubleValue() + transactions.getDouble(5)));
                     }
                 } while (transactions.moveNext());
             }
@@ -82,20 +80,20 @@ public final class MonthlyReportScreen extends List implements CommandListener {
             // Every year between the oldest and newest is listed with all 12 months, even without
             // data, so each year block stays 13 rows. With no transactions min and max stay 0, and
             // a single block for year 0 is shown.
-            for (int i1 = maxKey / 100; i1 >= minKey / 100; i1--) {
-                Double d;
-                if ((d = (Double) totals.get(Integer.toString(i1 * 100))) == null) {
-                    append(Integer.toString(i1), null);
+            for (int year = maxKey / 100; year >= minKey / 100; year--) {
+                Double yearTotal;
+                if ((yearTotal = (Double) totals.get(Integer.toString(year * 100))) == null) {
+                    append(Integer.toString(year), null);
                 } else {
-                    append(new StringBuffer(String.valueOf(Integer.toString(i1))).append(" ").append(MoneyFormat.formatAmount(d)).toString(), null);
+                    append(new StringBuffer(String.valueOf(Integer.toString(year))).append(" ").append(MoneyFormat.formatAmount(yearTotal)).toString(), null);
                 }
 
-                for (int i2 = 1; i2 <= 12; i2++) {
-                    Double d1;
-                    if ((d1 = (Double) totals.get(Integer.toString(i1 * 100 + i2))) == null) {
-                        append(DateUtil.monthAbbrev(i2 - 1), null);
+                for (int month = 1; month <= 12; month++) {
+                    Double monthTotal;
+                    if ((monthTotal = (Double) totals.get(Integer.toString(year * 100 + month))) == null) {
+                        append(DateUtil.monthAbbrev(month - 1), null);
                     } else {
-                        append(new StringBuffer(String.valueOf(DateUtil.monthAbbrev(i2 - 1))).append(" ").append(MoneyFormat.formatAmount(d1)).toString(), null);
+                        append(new StringBuffer(String.valueOf(DateUtil.monthAbbrev(month - 1))).append(" ").append(MoneyFormat.formatAmount(monthTotal)).toString(), null);
                     }
                 }
             }
@@ -109,7 +107,6 @@ public final class MonthlyReportScreen extends List implements CommandListener {
             if (command == backCommand) {
                 DraleTro.showReportsMenu();
             } else if (command == List.SELECT_COMMAND) {
-                MonthlyReportScreen screen = this;
                 int monthIndex;
                 int lastIndex;
                 // Row index modulo 13 picks the range. 0 is the year row covering months 0 to 11,
@@ -118,35 +115,28 @@ public final class MonthlyReportScreen extends List implements CommandListener {
                     monthIndex = 0;
                     lastIndex = 11;
                 } else {
-                    screen = this;
                     lastIndex = monthIndex = getSelectedIndex() % 13 - 1;
                 }
 
                 int year = selectedYear();
-                int i2 = monthIndex;
-                Calendar instance;
-                (instance = Calendar.getInstance()).set(Calendar.YEAR, year);
-                instance.set(Calendar.MONTH, i2);
+                Calendar startDate = Calendar.getInstance();
+                startDate.set(Calendar.YEAR, year);
+                startDate.set(Calendar.MONTH, monthIndex);
                 // The day of month is set explicitly, so today's day number cannot push the date
                 // into another month when the fields are resolved.
-                instance.set(Calendar.DATE, 1);
-                long start = instance.getTime().getTime();
-                year = selectedYear();
-                int i3 = lastIndex;
-                int i4 = year;
-                Calendar instance1;
-                (instance1 = Calendar.getInstance()).set(Calendar.YEAR, i4);
-                instance1.set(Calendar.MONTH, i3);
-                i3 = lastIndex;
-                int i5 = i4;
+                startDate.set(Calendar.DATE, 1);
+                long start = startDate.getTime().getTime();
+                Calendar endDate = Calendar.getInstance();
+                endDate.set(Calendar.YEAR, year);
+                endDate.set(Calendar.MONTH, lastIndex);
                 int lastDay;
-                switch (i3) {
+                switch (lastIndex) {
                     case 0:
                         lastDay = 31;
                         break;
                     case 1:
                         // February gets 29 days when the year is divisible by 4.
-                        lastDay = (i5 & 3) == 0 ? 29 : 28;
+                        lastDay = (year & 3) == 0 ? 29 : 28;
                         break;
                     case 2:
                         lastDay = 31;
@@ -182,25 +172,25 @@ public final class MonthlyReportScreen extends List implements CommandListener {
                         lastDay = 0;
                 }
 
-                instance1.set(Calendar.DATE, lastDay);
-                long end = instance1.getTime().getTime();
-                Calendar instance2;
-                (instance2 = Calendar.getInstance()).setTime(new Date(start));
+                endDate.set(Calendar.DATE, lastDay);
+                long end = endDate.getTime().getTime();
+                Calendar startDay = Calendar.getInstance();
+                startDay.setTime(new Date(start));
                 // Only the date was fixed above and the time of day came from the current time, so
                 // the start is moved to midnight here.
-                instance2.set(Calendar.HOUR_OF_DAY, 0);
-                instance2.set(Calendar.MINUTE, 0);
-                instance2.set(Calendar.SECOND, 0);
-                instance2.set(Calendar.MILLISECOND, 0);
-                long startOfDay = instance2.getTime().getTime();
+                startDay.set(Calendar.HOUR_OF_DAY, 0);
+                startDay.set(Calendar.MINUTE, 0);
+                startDay.set(Calendar.SECOND, 0);
+                startDay.set(Calendar.MILLISECOND, 0);
+                long startOfDay = startDay.getTime().getTime();
                 // The end keeps the current time of day until DateUtil.endOfDay adjusts it.
                 long endOfDay = DateUtil.endOfDay(end);
                 // The totals screen is created once and reused.
-                if (transactionScreen == null) {
-                    transactionScreen = new CategoryTotalsList();
+                if (totalsList == null) {
+                    totalsList = new CategoryTotalsList();
                 }
 
-                transactionScreen.show(this, startOfDay, endOfDay, true, false);
+                totalsList.show(this, startOfDay, endOfDay, true, false);
             }
         }
     }

@@ -21,12 +21,11 @@ public final class RecordStoreList extends List implements CommandListener {
         super("Record Stores", List.IMPLICIT);
         addCommand(backCommand);
         setCommandListener(this);
-        List list = this;
-        list.deleteAll();
+        deleteAll();
         // Store names are read once, at construction, and are not refreshed.
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; i < stores.length; i++) {
-            list.append(stores[i], null);
+            append(stores[i], null);
         }
     }
 

@@ -112,7 +112,7 @@ public final class RecordTable {
             // known from the start.
             this.capacity = 16;
             this.buffer = new byte[12 + this.capacity * this.recordSize];
-            this.resetCount(0);
+            this.resetCount();
             this.writeInt(8, this.capacity);
             this.writeInt(4, 0);
             this.recordId = this.store.addRecord(this.buffer, 0, this.buffer.length);
@@ -123,14 +123,14 @@ public final class RecordTable {
       } else {
          this.capacity = 16;
          this.buffer = new byte[12 + this.capacity * this.recordSize];
-         this.resetCount(0);
+         this.resetCount();
          this.writeInt(8, this.capacity);
          this.writeInt(4, 0);
       }
 
    }
 
-   private void resetCount(int ignored) {
+   private void resetCount() {
       this.count = 0;
       this.writeInt(0, 0);
    }
@@ -212,26 +212,25 @@ public final class RecordTable {
    public final void deleteRow(int key) throws Throwable {
       if(this.containsKey(key)) {
          int row = this.cursor;
-         RecordTable table = this;
-         table.assertNotEditing();
-         if(row < 0 | row >= table.count) {
+         this.assertNotEditing();
+         if(row < 0 | row >= this.count) {
             throw new Throwable("index out of range.");
          }
 
-         if(row < table.count - 1) {
-            int rowStart = table.rowOffset(row);
-            int length = (table.count - row - 1) * table.recordSize;
+         if(row < this.count - 1) {
+            int rowStart = this.rowOffset(row);
+            int length = (this.count - row - 1) * this.recordSize;
 
             // A forward byte copy works here because each source byte lies after its destination.
             for(int i = 0; i < length; ++i) {
-               table.buffer[rowStart + i] = table.buffer[rowStart + i + table.recordSize];
+               this.buffer[rowStart + i] = this.buffer[rowStart + i + this.recordSize];
             }
          }
 
-         --table.count;
-         table.writeInt(0, table.count);
-         if(table.persistent) {
-            table.store.setRecord(table.recordId, table.buffer, 0, table.buffer.length);
+         --this.count;
+         this.writeInt(0, this.count);
+         if(this.persistent) {
+            this.store.setRecord(this.recordId, this.buffer, 0, this.buffer.length);
          }
       }
 
@@ -244,50 +243,36 @@ public final class RecordTable {
    public final void setInt(int column, int value) throws Throwable {
       this.assertEditing();
       int rowStart = this.rowOffset(this.cursor);
-      int field = column;
-      RecordTable table = this;
-      table.writeInt(rowStart + table.offsets[field], value);
+      this.writeInt(rowStart + this.offsets[column], value);
    }
 
    public final void setLong(int column, long value) throws Throwable {
       this.assertEditing();
       int rowStart = this.rowOffset(this.cursor);
-      int field = column;
-      RecordTable table = this;
-      table.writeLong(rowStart + table.offsets[field], value);
+      this.writeLong(rowStart + this.offsets[column], value);
    }
 
    public final void setDouble(int column, double value) throws Throwable {
       this.assertEditing();
       int rowStart = this.rowOffset(this.cursor);
-      int field = column;
-      RecordTable table = this;
-      int position = rowStart + table.offsets[field];
-      double number = value;
-      int target = position;
-      RecordTable writer = this;
-      writer.writeLong(target, Double.doubleToLongBits(number));
+      int position = rowStart + this.offsets[column];
+      this.writeLong(position, Double.doubleToLongBits(value));
    }
 
    public final void setString(int column, String value) throws Throwable {
       this.assertEditing();
       int rowStart = this.rowOffset(this.cursor);
-      int field = column;
-      int position = rowStart + this.offsets[field];
+      int position = rowStart + this.offsets[column];
       // stringSizes is indexed by the column minus the number of non-string columns.
       int maxSize = this.stringSizes[column - this.totalFields];
-      String text = value;
-      int limit = maxSize;
-      int target = position;
-      RecordTable writer = this;
       // The limit counts UTF-8 bytes, so a 20-byte field holds 20 Latin letters but only 10
       // Cyrillic ones.
-      byte[] bytes = text.getBytes("UTF-8");
-      int length = limit <= bytes.length?limit:bytes.length;
-      writer.writeInt(target, length);
+      byte[] bytes = value.getBytes("UTF-8");
+      int length = maxSize <= bytes.length?maxSize:bytes.length;
+      this.writeInt(position, length);
 
       for(int i = 0; i < length; ++i) {
-         writer.buffer[target + 4 + i] = bytes[i];
+         this.buffer[position + 4 + i] = bytes[i];
       }
 
    }
@@ -295,12 +280,9 @@ public final class RecordTable {
    public final void setBoolean(int column, boolean value) throws Throwable {
       this.assertEditing();
       int rowStart = this.rowOffset(this.cursor);
-      int field = column;
-      int position = rowStart + this.offsets[field];
-      boolean flag = value;
-      int target = position;
+      int position = rowStart + this.offsets[column];
       // Stored as 1 or 0, and getBoolean treats only 1 as true.
-      this.buffer[target] = flag?(byte)1:0;
+      this.buffer[position] = value?(byte)1:0;
    }
 
    /**
@@ -309,9 +291,7 @@ public final class RecordTable {
    public final int getInt(int column) throws Throwable {
       if(column >= 0 && column < this.intCount) {
          int rowStart = this.rowOffset(this.cursor);
-         int field = column;
-         RecordTable table = this;
-         return table.readInt(rowStart + table.offsets[field]);
+         return this.readInt(rowStart + this.offsets[column]);
       } else {
          throw new Throwable("index out of range.");
       }
@@ -320,9 +300,7 @@ public final class RecordTable {
    public final long getLong(int column) throws Throwable {
       if(column >= this.intCount && column < this.intCount + this.longCount) {
          int rowStart = this.rowOffset(this.cursor);
-         int field = column;
-         RecordTable table = this;
-         return table.readLong(rowStart + table.offsets[field]);
+         return this.readLong(rowStart + this.offsets[column]);
       } else {
          throw new Throwable("index out of range.");
       }
@@ -331,11 +309,8 @@ public final class RecordTable {
    public final double getDouble(int column) throws Throwable {
       if(column >= this.intCount + this.longCount && column < this.intCount + this.longCount + this.doubleCount) {
          int rowStart = this.rowOffset(this.cursor);
-         int field = column;
-         RecordTable table = this;
-         int position = rowStart + table.offsets[field];
-         RecordTable reader = this;
-         return Double.longBitsToDouble(reader.readLong(position));
+         int position = rowStart + this.offsets[column];
+         return Double.longBitsToDouble(this.readLong(position));
       } else {
          throw new Throwable("index out of range.");
       }
@@ -344,11 +319,8 @@ public final class RecordTable {
    public final boolean getBoolean(int column) throws Throwable {
       if(column >= this.intCount + this.longCount + this.doubleCount && column < this.intCount + this.longCount + this.doubleCount + this.boolCount) {
          int rowStart = this.rowOffset(this.cursor);
-         int field = column;
-         RecordTable table = this;
-         int position = rowStart + table.offsets[field];
-         RecordTable reader = this;
-         if(reader.buffer[position] == 1) {
+         int position = rowStart + this.offsets[column];
+         if(this.buffer[position] == 1) {
             return true;
          } else {
             return false;
@@ -361,12 +333,9 @@ public final class RecordTable {
    public final String getString(int column) throws Throwable {
       if(column >= this.intCount + this.longCount + this.doubleCount + this.boolCount && column < this.intCount + this.longCount + this.doubleCount + this.boolCount + this.stringSizes.length) {
          int rowStart = this.rowOffset(this.cursor);
-         int field = column;
-         RecordTable table = this;
-         int position = rowStart + table.offsets[field];
-         RecordTable reader = this;
-         int length = reader.readInt(position);
-         return new String(reader.buffer, position + 4, length, "UTF-8");
+         int position = rowStart + this.offsets[column];
+         int length = this.readInt(position);
+         return new String(this.buffer, position + 4, length, "UTF-8");
       } else {
          throw new Throwable("index out of range.");
       }
@@ -409,14 +378,14 @@ public final class RecordTable {
    }
 
    private void writeLong(int offset, long value) {
-      this.buffer[offset] = (byte)((int)(value >> 56 & 255L));
-      this.buffer[offset + 1] = (byte)((int)(value >> 48 & 255L));
-      this.buffer[offset + 2] = (byte)((int)(value >> 40 & 255L));
-      this.buffer[offset + 3] = (byte)((int)(value >> 32 & 255L));
-      this.buffer[offset + 4] = (byte)((int)(value >> 24 & 255L));
-      this.buffer[offset + 5] = (byte)((int)(value >> 16 & 255L));
-      this.buffer[offset + 6] = (byte)((int)(value >> 8 & 255L));
-      this.buffer[offset + 7] = (byte)((int)(value & 255L));
+      this.buffer[offset] = (byte)(value >> 56 & 255L);
+      this.buffer[offset + 1] = (byte)(value >> 48 & 255L);
+      this.buffer[offset + 2] = (byte)(value >> 40 & 255L);
+      this.buffer[offset + 3] = (byte)(value >> 32 & 255L);
+      this.buffer[offset + 4] = (byte)(value >> 24 & 255L);
+      this.buffer[offset + 5] = (byte)(value >> 16 & 255L);
+      this.buffer[offset + 6] = (byte)(value >> 8 & 255L);
+      this.buffer[offset + 7] = (byte)(value & 255L);
    }
 
    private long readLong(int offset) {
