@@ -97,14 +97,14 @@ public final class CategoryTotalsList extends List implements CommandListener {
                             includeTarget = parentId == targetId;
                         }
                         if (includeTarget) {
-                            Double summary;
-                            Double target;
-                            if ((summary = (Double) totalsByKey.get(new Integer(itemId))) == null) {
-                                target = new Double(transactions.getDouble(5));
+                            Double total;
+                            Double updated;
+                            if ((total = (Double) totalsByKey.get(new Integer(itemId))) == null) {
+                                updated = new Double(transactions.getDouble(5));
                             } else {
-                                target = new Double(summary.doubleValue() + transactions.getDouble(5));
+                                updated = new Double(total.doubleValue() + transactions.getDouble(5));
                             }
-                            totalsByKey.put(new Integer(itemId), target);
+                            totalsByKey.put(new Integer(itemId), updated);
                         }
                         // With column 7 set, the same amount is also taken off the item in column
                         // 2. For example, 100 moved from an item in folder A to an item in folder
@@ -122,14 +122,14 @@ public final class CategoryTotalsList extends List implements CommandListener {
                                 includeSource = parentId == targetId;
                             }
                             if (includeSource) {
-                                Double summary;
-                                Double target;
-                                if ((summary = (Double) totalsByKey.get(new Integer(itemId))) == null) {
-                                    target = new Double(-transactions.getDouble(5));
+                                Double total;
+                                Double updated;
+                                if ((total = (Double) totalsByKey.get(new Integer(itemId))) == null) {
+                                    updated = new Double(-transactions.getDouble(5));
                                 } else {
-                                    target = new Double(summary.doubleValue() - transactions.getDouble(5));
+                                    updated = new Double(total.doubleValue() - transactions.getDouble(5));
                                 }
-                                totalsByKey.put(new Integer(itemId), target);
+                                totalsByKey.put(new Integer(itemId), updated);
                             }
                         }
                     }

@@ -36,7 +36,7 @@ public final class IncomeList extends List implements CommandListener {
 	private static int confirmId = 1;	
 	
 	// Добавляется ли новая запись (иначе редактируется выбранная)
-	private boolean editing;
+	private boolean adding;
 
 	// ID выбранной группы
 	public int groupId = 0;
@@ -122,18 +122,18 @@ public final class IncomeList extends List implements CommandListener {
 	/**
 	 * Открывает TextBox, заполняет его нужными данными(или не заполняет,
 	 * а только очищает и переходит на этот экран 
-	 * @param new_editing - true - добавление новой записи, false - редактирование выбранной
+	 * @param adding - true - добавление новой записи, false - редактирование выбранной
 	 */
-	private void openNameBox( boolean new_editing ) {
+	private void openNameBox( boolean adding ) {
 		// Here true means a new record with an empty name. false pre-fills the box with the
 		// selected row's text.
-		this.editing = new_editing;
+		this.adding = adding;
 		
 		if( this.nameBox == null ) {
 			this.nameBox = new GroupNameBox( "Наименование", this );
 		}
 		
-		if( editing ) {
+		if( adding ) {
 			this.nameBox.setString( "" );
 		} else {
 			this.nameBox.setString( this.getString( this.getSelectedIndex() ) );
@@ -206,7 +206,7 @@ public final class IncomeList extends List implements CommandListener {
 				DraleTro.display.setCurrent( this );
 				
 				try {
-					if( editing ) {
+					if( adding ) {
 						this.db.addRow();
 					} else {
 						// The list selection is unchanged while the name box is showing, so

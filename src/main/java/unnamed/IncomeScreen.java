@@ -97,14 +97,14 @@ public final class IncomeScreen extends List implements CommandListener {
 
             if (transactions.moveToFirst()) {
                 do {
-                    int categoryId = transactions.getInt(2);
+                    int txYear = transactions.getInt(2);
                     int txMonth = transactions.getInt(3);
                     // Forcing the transaction month to 0 lets every month of the year match when
                     // the whole year is shown.
                     if (month == 0) {
                         txMonth = 0;
                     }
-                    boolean matchYear = categoryId == year;
+                    boolean matchYear = txYear == year;
                     boolean matchMonth = txMonth == month;
                     if (matchYear & matchMonth) {
                         int key = transactions.getInt(1);
@@ -125,14 +125,14 @@ public final class IncomeScreen extends List implements CommandListener {
                             matches = parentKey == parentOf;
                         }
                         if (matches) {
-                            Double d;
-                            Double d1;
-                            if ((d = (Double) totalsById.get(new Integer(key))) == null) {
-                                d1 = new Double(transactions.getDouble(5));
+                            Double total;
+                            Double updated;
+                            if ((total = (Double) totalsById.get(new Integer(key))) == null) {
+                                updated = new Double(transactions.getDouble(5));
                             } else {
-                                d1 = new Double(d.doubleValue() + transactions.getDouble(5));
+                                updated = new Double(total.doubleValue() + transactions.getDouble(5));
                             }
-                            totalsById.put(new Integer(key), d1);
+                            totalsById.put(new Integer(key), updated);
                         }
                     }
                 } while (transactions.moveNext());

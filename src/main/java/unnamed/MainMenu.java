@@ -64,10 +64,10 @@ public final class MainMenu
 				switch(getSelectedIndex())
 				{
 					case 0:
-						ExpenseListScreen hierarches = DraleTro.expenseScreen;
+						ExpenseListScreen expenses = DraleTro.expenseScreen;
 						// Always opens expenses at the top level.
-						hierarches.loadItems(0);
-						DraleTro.display.setCurrent(hierarches);
+						expenses.loadItems(0);
+						DraleTro.display.setCurrent(expenses);
 						break;
 						
 					case 1:
@@ -105,7 +105,7 @@ public final class MainMenu
 							// The handle is closed after every section has been written, or
 							// after a failure.
 							fileWriter.file = new File();
-							fileWriter.offset = fileWriter.file.open(fileName);
+							fileWriter.descriptor = fileWriter.file.open(fileName);
 							
 							// Output is tab-separated with CRLF line ends. The sections are
 							// written in this order: expense categories, incomes, units, expense
@@ -252,7 +252,7 @@ public final class MainMenu
 								throw new Throwable("Income trans save. "	+ t.toString());
 							}
 							
-							fileWriter.file.close(fileWriter.offset);
+							fileWriter.file.close(fileWriter.descriptor);
 						}
 						catch (Throwable t)
 						{
@@ -262,7 +262,7 @@ public final class MainMenu
 							// that never opened has nothing to close.
 							try
 							{
-								fileWriter.file.close(fileWriter.offset);
+								fileWriter.file.close(fileWriter.descriptor);
 							}
 							catch (Throwable e)
 							{

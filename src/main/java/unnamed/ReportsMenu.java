@@ -44,24 +44,24 @@ public final class ReportsMenu extends List implements CommandListener {
 					rep.deleteAll();
 					DraleTro.display.setCurrent(rep);
 					try {
-						RecordTable units = DraleTro.incomeRecords;
+						RecordTable items = DraleTro.incomeRecords;
 						RecordTable incomes = DraleTro.incomeTransactions;
 						RecordTable expenses = DraleTro.expenseTransactions;
 						// Only rows whose column 1 is positive are mapped, keyed by column 0.
-						Hashtable ePerUnit = new Hashtable();
-						if (units.moveToFirst()) {
+						Hashtable groupByItem = new Hashtable();
+						if (items.moveToFirst()) {
 							do {
-								int val_ = units.getInt(1);
-								if (val_ > 0) {
-									ePerUnit.put(new Integer(units.getInt(0)),
-											new Integer(units.getInt(1)));
+								int parentId = items.getInt(1);
+								if (parentId > 0) {
+									groupByItem.put(new Integer(items.getInt(0)),
+											new Integer(items.getInt(1)));
 								}
-							} while (units.moveNext());
+							} while (items.moveNext());
 						}
 						rep.totals.clear();
 						if (incomes.moveToFirst()) {
 							do {
-								rep.addAmount(new Integer(incomes.getInt(1)), incomes.getDouble(5), ePerUnit);
+								rep.addAmount(new Integer(incomes.getInt(1)), incomes.getDouble(5), groupByItem);
 							} while (incomes.moveNext());
 						}
 						if (expenses.moveToFirst()) {
@@ -71,7 +71,7 @@ public final class ReportsMenu extends List implements CommandListener {
 								boolean isPlanned = expenses.getBoolean(7);
 								if (!isPlanned) {
 									rep.addAmount(new Integer(expenses.getInt(2)),
-											-expenses.getDouble(5), ePerUnit);
+											-expenses.getDouble(5), groupByItem);
 								}
 							} while (expenses.moveNext());
 						}

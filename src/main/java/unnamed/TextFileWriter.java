@@ -14,7 +14,7 @@ public final class TextFileWriter {
 	/**
 	 * Дескриптор открытого файла
 	 */
-	public int offset;
+	public int descriptor;
 	
 	
 	/**
@@ -38,9 +38,9 @@ public final class TextFileWriter {
 	 * @param bytes  - текст в виде массива байт
 	 */
 	private void writeBytes( byte[] bytes ) throws Throwable {
-		// file and offset must be set before any write. offset is passed as the first argument of
-		// File.write.
-		this.file.write( this.offset, bytes, 0, bytes.length );
+		// file and descriptor must be set before any write. descriptor is passed as the first
+		// argument of File.write.
+		this.file.write( this.descriptor, bytes, 0, bytes.length );
 	}	
 
 	/**

@@ -26,7 +26,7 @@ public final class TransactionListScreen extends List implements CommandListener
     private Vector labels = new Vector();
     private Vector recordIds = new Vector();
     private Vector recordKinds = new Vector();
-    private int sourceId = 0;
+    private int year = 0;
     private int month = 0;
     private long fromDate = 0L;
     private long toDate = 0L;
@@ -47,13 +47,13 @@ public final class TransactionListScreen extends List implements CommandListener
      * or month filter. From CategoryTotalsList only expenses are scanned, and from IncomeScreen
      * only incomes. The category filter always applies, with 0 meaning any.
      */
-    public final void load(Displayable previousScreen, int sourceId, int month,
+    public final void load(Displayable previousScreen, int year, int month,
             long fromDate, long toDate, int categoryId) {
 
         DraleTro.display.setCurrent(this);
         this.previousScreen = previousScreen;
         this.month = month;
-        this.sourceId = sourceId;
+        this.year = year;
         this.fromDate = fromDate;
         this.toDate = toDate;
         this.categoryId = categoryId;
@@ -114,10 +114,10 @@ public final class TransactionListScreen extends List implements CommandListener
                 String dateAmount;
                 do {
                     long date = it.getLong(4);
-                    // Parsed as (MainMenu, or column 2 equals sourceId and month is 0 or equals
+                    // Parsed as (MainMenu, or column 2 equals year and month is 0 or equals
                     // column 3) and (categoryId 0, or column 1 matches).
                     if (this.previousScreen instanceof MainMenu
-                            | sourceId == it.getInt(2) & (month == 0 | month == it.getInt(3))
+                            | year == it.getInt(2) & (month == 0 | month == it.getInt(3))
                             && categoryId == 0 | it.getInt(1) == categoryId) {
 
                         dateAmount = DateUtil.formatDate(date) + " Д "
@@ -177,7 +177,7 @@ public final class TransactionListScreen extends List implements CommandListener
                     ((CategoryTotalsList) this.previousScreen).show(null,
                             this.fromDate, this.toDate, this.modified, this.modified);
                 } else if (this.previousScreen instanceof IncomeScreen) {
-                    ((IncomeScreen) this.previousScreen).showPeriod(this.sourceId,
+                    ((IncomeScreen) this.previousScreen).showPeriod(this.year,
                             this.month, this.modified, this.modified);
                 }
             } else if (c == List.SELECT_COMMAND) {
@@ -294,7 +294,7 @@ public final class TransactionListScreen extends List implements CommandListener
                 DraleTro.errorHandler.showError(this, e);
             }
 
-            this.load(this.previousScreen, this.sourceId, this.month,
+            this.load(this.previousScreen, this.year, this.month,
                     this.fromDate, this.toDate, this.categoryId);
             // Must follow load, which clears modified.
             this.modified = true;
