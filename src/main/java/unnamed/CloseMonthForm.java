@@ -97,20 +97,16 @@ public final class CloseMonthForm extends Form implements CommandListener {
             // Only the yes answer runs the merge; any other dialog command returns to the form.
             if (command == ConfirmDialog.yesCommand) {
                 {
-                    // 1. Закрыть месяц для расходов (объединяя их в один)
+                    // Закрыть месяц для расходов (объединяя их в один)
                     try {
-                        // 1.1. Формировать из выбранных записей набор записей, определяемый
-                        // 1.1.1. годом и месяцем 
-                        // 1.1.2. источником
-                        // 1.1.3. целью
-                        // 1.1.4. статьей
-                        // 1.1.5. признаком "стат."
+                        // Формировать из выбранных записей набор записей, определяемый годом и месяцем,
+                        // источником, целью, статьей и признаком "стат."
 
-                        // 1.2. Суммировать значения полей 5 и 6 объединяемых записей
+                        // Суммировать значения полей 5 и 6 объединяемых записей
 
-                        // 1.3. В качестве даты записи устанавливать самую первую дату из месяца
+                        // В качестве даты записи устанавливать самую первую дату из месяца
 
-                        // 1.4. Перезаписать записи закрываемого месяца сгруппированными, лишние удалить.
+                        // Перезаписать записи закрываемого месяца сгруппированными, лишние удалить.
 
                         final int year = Integer.parseInt(yearGroup.getString(yearGroup.getSelectedIndex()));
                         // The year above must parse as an int. The list index is 0-based, so
@@ -135,7 +131,7 @@ public final class CloseMonthForm extends Form implements CommandListener {
                                 // Column 4 is the record time in milliseconds.
                                 final long start = src.getLong(4);
                                 final int dstYear = DateUtil.year(start);
-                                final boolean ok1 = dstYear == year;
+                                final boolean sameYear = dstYear == year;
 
                                 // Shares DateUtil's static Date, which is reset to this record's
                                 // time just below.
@@ -145,46 +141,42 @@ public final class CloseMonthForm extends Form implements CommandListener {
                                 DateUtil.date.setTime(start);
                                 final Calendar cal = Calendar.getInstance();
                                 cal.setTime(DateUtil.date);
-                                final boolean ok2 = cal.get(Calendar.MONTH) + 1 == month_src;
+                                final boolean sameMonth = cal.get(Calendar.MONTH) + 1 == month_src;
 
-                                // ! 1.1.1. годом и месяцем
-                                final boolean ok = ok1 & ok2;
+                                final boolean inMonth = sameYear & sameMonth;
 
-                                if (ok) {
+                                if (inMonth) {
 
                                     boolean flag = false;
-                                    // 1.1.2. источником
-                                    // 1.1.3. целью
-                                    // 1.1.4. статьей
-                                    // 1.1.5. признаком "стат."
+                                    // Ищем группу с той же статьей, источником, целью и признаком "стат."
 
                                     if (dst.moveToFirst()) {
                                         do {
-                                            final boolean ok2b = (src.getInt(1) ==
+                                            final boolean sameItem = (src.getInt(1) ==
                                                     dst.getInt(1));
-                                            final boolean ok3 = (src.getInt(2) ==
+                                            final boolean sameSource = (src.getInt(2) ==
                                                     dst.getInt(2));
-                                            final boolean ok4 = (src.getInt(3) ==
+                                            final boolean sameUnit = (src.getInt(3) ==
                                                     dst.getInt(3));
 
-                                            final boolean ok5 = (src.getBoolean(7) ==
+                                            final boolean sameKind = (src.getBoolean(7) ==
                                                     dst.getBoolean(7));
 
-                                            if (ok2b &
-                                                    ok3 &
-                                                    ok4 &
-                                                    ok5) {
+                                            if (sameItem &
+                                                    sameSource &
+                                                    sameUnit &
+                                                    sameKind) {
                                                 flag = true;
 
                                                 // A merged record still joins regrouped, so its id
                                                 // is later reused or deleted.
                                                 regrouped.addElement(new Integer(src.getInt(0)));
 
-                                                // 1.2. Суммировать значения полей 5 и 6
+                                                // Суммировать значения полей 5 и 6
                                                 dst.beginEdit();
                                                 dst.setDouble(5, dst.getDouble(5) + src.getDouble(5));
                                                 dst.setDouble(6, dst.getDouble(6) + src.getDouble(6));
-                                                // 1.3. Оставить самую раннюю дату
+                                                // Оставить самую раннюю дату
                                                 if (dst.getLong(4) > start) {
                                                 dst.setLong(4, start);
                                                 }
@@ -258,7 +250,7 @@ public final class CloseMonthForm extends Form implements CommandListener {
                             } while (dst.moveNext());
                         }
 
-                        // 1.4. Удалить оставшиеся записи
+                        // Удалить оставшиеся записи
                         while (regrouped.size() > 0) {
                             // Ids left over belong to surplus records whose amounts are already
                             // summed into a rewritten record.
