@@ -43,7 +43,7 @@ public final class TransactionListScreen extends List implements CommandListener
     }
 
     /**
-     * Rebuilds the list from scratch. From MainMenu both stores are scanned with no date, source
+     * Rebuilds the list from scratch. From MainMenu both stores are scanned with no date, year
      * or month filter. From CategoryTotalsList only expenses are scanned, and from IncomeScreen
      * only incomes. The category filter always applies, with 0 meaning any.
      */
